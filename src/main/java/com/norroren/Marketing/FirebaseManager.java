@@ -1,0 +1,51 @@
+package com.norroren.Marketing;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.bosphere.filelogger.FL;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.Map;
+
+/**
+ * Firebase Analytics backend. Collection is off after initialization and is turned on when a
+ * session starts.
+ */
+class FirebaseManager extends BaseServiceManager {
+    private FirebaseAnalytics mFirebaseAnalytics = null;
+
+    private final String LOG_TAG = "FirebaseManager";
+
+    @Override
+    public boolean Initialize(Application application) {
+        FL.i(LOG_TAG, "FirebaseManager will be initialized.");
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(application);
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(false);
+
+        return super.Initialize(application);
+    }
+
+    @Override
+    protected void SetUserIdImpl(String uid)  {
+        // The uid is not passed to Firebase. Collection also stays on after an empty uid stops the
+        // session, since nothing here checks uid.
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
+    }
+
+    @Override
+    protected void SendEventImpl(String name, Map<String, String> event_params)
+    {
+        Bundle param_bundle = new Bundle();
+        for (Map.Entry<String, String> entry : event_params.entrySet()) {
+            param_bundle.putString(entry.getKey(), entry.getValue());
+        }
+        mFirebaseAnalytics.logEvent(name, param_bundle);
+    }
+
+    @Override
+    public String GetSdkVersion() {
+        // A fixed string, not read from the SDK.
+        return "19.0.0";
+    }
+}

@@ -1,0 +1,20 @@
+package com.norroren;
+
+/**
+ * Plain touch record. The no-argument constructor leaves ActionCode 2 and X, Y at -1000.
+ */
+public class TouchEventData {
+    public int ActionCode = 2;
+    public float X = -1000.0f;
+    public float Y = -1000.0f;
+    
+    public TouchEventData(int actionCode, float x, float y) {
+        ActionCode = actionCode;
+        X = x;
+        Y = y;
+    }
+    
+    public TouchEventData() {
+        
+    }
+}
