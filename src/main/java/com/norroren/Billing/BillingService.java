@@ -2,6 +2,7 @@ package com.norroren.Billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -16,6 +17,9 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bosphere.filelogger.FL;
 import com.norroren.Marketing.MarketingManager;
+import com.norroren.PurchaseApi.PurchaseApi;
+import com.norroren.PurchaseApi.PurchaseType;
+import com.norroren.PurchaseApi.util.PriceParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Wraps the Play Billing client for in-app products and reports results to native code through the
  * static native callbacks. It is also the client's purchase listener.
  */
-public class BillingService implements PurchasesUpdatedListener {
+public class BillingService implements PurchasesUpdatedListener, PurchaseApi {
     public static final boolean DEBUG = false;
     private static final String LOG_TAG = "[BillingService]";
     private static final int QUERY_TIMEOUT_MS = 10000;
@@ -326,6 +330,39 @@ public class BillingService implements PurchasesUpdatedListener {
         LogI("reportPurchase;");
 
         MarketingManager.instance().onPurchase(purchase, costDollars, additionalData);
+    }
+
+    @Override
+    public void Enable() {
+        restoreTransactions();
+    }
+
+    @Override
+    public boolean IsReady() {
+        return isReady();
+    }
+
+    @Override
+    public List<com.norroren.PurchaseApi.SkuDetails> GetSkuDetails(PurchaseType type, List<String> skus) {
+        final List<com.norroren.PurchaseApi.SkuDetails> result = new ArrayList<>();
+        for (SkuDetails details : querySkuDetails(type == PurchaseType.SUBSCRIPTION ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP, skus))
+            result.add(new com.norroren.PurchaseApi.SkuDetails(details.getSku(), details.getPrice(), details.getPriceCurrencyCode(), PriceParser.Parse(details.getPrice()).orElse(0.0)));
+        return result;
+    }
+
+    @Override
+    public void LaunchPurchaseFlow(Activity activity, String sku) {
+        launchPurchaseFlow(activity, sku);
+    }
+
+    @Override
+    public void OnActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    // A restored purchase was reported when it was first bought, so only a new one is reported.
+    @Override
+    public void ClosePurchaseFlow(String sku, String trid, float price, boolean restore, Map<String, String> parameters) {
+        consumePurchase(trid, price, !restore, parameters);
     }
 
     /**

@@ -57,7 +57,7 @@ public class HotelActivity extends com.norroren.Test {
             ));
             // Looked up by name at runtime. If the drawable is missing, resId is 0 and getDrawable
             // throws.
-            int resId = getResources().getIdentifier("@drawable/launch_screen", null, getPackageName());
+            int resId = getResources().getIdentifier("drawable/launch_screen", null, getPackageName());
             image_view.setImageDrawable(getResources().getDrawable(resId));
             ll.addView(image_view);
             contentView.setBackgroundColor(Color.WHITE);
