@@ -155,6 +155,7 @@ public class Test extends FragmentActivity implements GraphicChooserRenderer.Gra
                 mContentView.removeView(mSplash);
                 mContentView.addView(mGameView, 0);
                 mGameView.requestFocus();
+                if (mGooglePlusSC != null) mGooglePlusSC.setGameStart(true);
             }
         });
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.sylarix.farmscapes.HotelActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ public class GameStartTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(indent + "  ", ((ViewGroup) view).getChildAt(i));
         }
+    }
+
+    @Before
+    public void setUp() {
+        TestState.reset();
     }
 
     @Test

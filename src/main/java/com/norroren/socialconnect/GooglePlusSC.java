@@ -197,7 +197,7 @@ public class GooglePlusSC implements GooglePlusHelper.GameHelperListener {
 
     public void setGameStart(boolean moreGames) 
     {  
-        mGameStart = moreGames && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mActivity) != 0;
+        mGameStart = moreGames && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mActivity) == 0;
         // onStart runs immediately, so the helper starts as soon as mGameStart becomes true.
         this.onStart();
     }

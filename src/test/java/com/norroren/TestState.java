@@ -1,0 +1,78 @@
+package com.norroren;
+
+import com.android.billingclient.api.BillingClient;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.Profile;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.games.Games;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.helpshift.Core;
+import com.helpshift.support.Support;
+import com.microsoft.appcenter.AppCenter;
+import com.norroren.Marketing.MarketingManager;
+import com.norroren.socialconnect.SocialConnectMng;
+import com.swrve.sdk.SwrveSDK;
+import com.unity3d.services.monetization.UnityMonetization;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.api.VKApi;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import engine.EngineLog;
+import offerwall.OfferWall;
+
+/**
+ * Robolectric keeps static state for the whole test JVM: this puts the singletons of the program
+ * and the stand-ins back to a fresh start, then starts the application's joining again.
+ */
+public final class TestState {
+    private TestState() {
+    }
+
+    public static void reset() {
+        NativeCallsReciever.sm_instance = null;
+        NativeCallsReciever.sm_activity = null;
+        ReflectionHelpers.setStaticField(SocialConnectMng.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(MarketingManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(HelpshiftManager.class, "sm_instance", null);
+        ReflectionHelpers.setStaticField(ResValuesManager.class, "mUrls", null);
+        ReflectionHelpers.setStaticField(SupportedFeaturesHelper.class, "mSupportedFeatures", null);
+        GameView.mPlayingMovie = false;
+
+        EngineLog.clear();
+        OfferWall.lastShown = null;
+        BillingClient.reset();
+        SwrveSDK.reset();
+        FirebaseAnalytics.reset();
+        FirebaseMessaging.reset();
+        AppsFlyerLib.reset();
+        AppCenter.userId = null;
+        Core.reset();
+        Support.reset();
+        UnityMonetization.reset();
+        GoogleApiAvailability.setAvailability(0);
+        GoogleSignIn.setSignedInAccount(null);
+        Games.setCurrentPlayer(null);
+        Games.unlockedAchievements().clear();
+        Games.savedGames().clear();
+        AdvertisingIdClient.setAdvertisingId(null, false);
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+        GraphRequest.answers.clear();
+        VKAccessToken.setCurrent(null);
+        VKApi.answers.clear();
+
+        ((GameApp) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /** Sets the supported features as the "supported_features" resource would list them. */
+    public static void features(String... names) {
+        ReflectionHelpers.setStaticField(SupportedFeaturesHelper.class, "mSupportedFeatures", names);
+    }
+}
