@@ -23,6 +23,7 @@ public class CustomToast extends Toast {
     static int mxOffset, myOffset;
     static Context mContext;
     CountDownTimer timer;
+    Toast mShownToast;
     
     public CustomToast(Context context) {
         super(context);
@@ -73,6 +74,7 @@ public class CustomToast extends Toast {
         myToast.setView(tv);
 
         myToast.show();
+        mShownToast = myToast;
 
         // A repeat call while a countdown is running shows the copy once more but starts no second
         // timer.
@@ -112,6 +114,10 @@ public class CustomToast extends Toast {
         // Zeroing mDuration stops any tick that is still pending from showing the toast again.
         mDuration = 0.0f;
         super.cancel();
+        // The copy on screen is a separate toast; cancelling this one alone leaves it showing.
+        if (mShownToast != null) {
+            mShownToast.cancel();
+        }
         if (timer != null) {
             timer.cancel();
         }

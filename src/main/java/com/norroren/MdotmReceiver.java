@@ -29,11 +29,11 @@ public class MdotmReceiver extends BroadcastReceiver {
             ref = "exception_found_retrieving_referrer";
         }
       
-        // Get device id
-        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceid = manager.getDeviceId();
-       
         try {
+            // Get device id (from Android 10 apps may not read it: the SecurityException ends here)
+            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String deviceid = manager.getDeviceId();
+
             // Make the HTTP call to referrer server
             String package_name = context.getPackageName();
             if (package_name == null)

@@ -131,6 +131,7 @@ public class PackFilesManager
         if(metaData == null)
         {
             FL.e(LOG_TAG, "Failed to get PackageInfo: Metadata is null", new Object[0]);
+            metaData = new Bundle();
         }
 
 

@@ -3,6 +3,7 @@ package com.norroren;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -73,6 +74,12 @@ public class PushManager {
         // An empty action keeps the current one, which is Intent.ACTION_MAIN unless changed.
         if (!action.isEmpty()) {
             PUSH_NOTIFICATION_ACTION = action;
+        }
+
+        // From API 26 a notification on a channel that does not exist is not shown.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, _activity.getString(_activity.getApplicationInfo().labelRes), NotificationManager.IMPORTANCE_HIGH);
+            ((NotificationManager) _activity.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
 
         Intent intent = new Intent(_activity, RegistrationIntentService.class);

@@ -1,10 +1,13 @@
 package com.norroren;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.Profile;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -20,6 +23,8 @@ import com.swrve.sdk.SwrveSDK;
 import com.unity3d.services.monetization.UnityMonetization;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.api.VKApi;
+
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,7 +50,12 @@ public final class TestState {
         ReflectionHelpers.setStaticField(SupportedFeaturesHelper.class, "mSupportedFeatures", null);
         GameView.mPlayingMovie = false;
 
+        // Stand-ins' token trackers answer through the main looper: let them answer before the log is cleared.
+        VKAccessToken.setCurrent(null);
+        AccessToken.setCurrentAccessToken(null);
+        shadowOf(Looper.getMainLooper()).idle();
         EngineLog.clear();
+        PushManager.setPushToken(null);
         OfferWall.lastShown = null;
         BillingClient.reset();
         SwrveSDK.reset();
@@ -62,10 +72,9 @@ public final class TestState {
         Games.unlockedAchievements().clear();
         Games.savedGames().clear();
         AdvertisingIdClient.setAdvertisingId(null, false);
-        AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
         GraphRequest.answers.clear();
-        VKAccessToken.setCurrent(null);
+        AppEventsLogger.sent.clear();
         VKApi.answers.clear();
 
         ((GameApp) RuntimeEnvironment.getApplication()).onCreate();

@@ -42,6 +42,8 @@ public class MoviePlayerActivity extends Activity implements View.OnTouchListene
 		setContentView(R.layout.video);
 
 		mVideoView = (VideoViewPatched) findViewById(R.id.video_view);
+		mVideoView.setOnCompletionListener(this);
+		mVideoView.setOnTouchListener(this);
 
 		mVideoView.setFocusable(true);
 		mVideoView.requestFocus();
@@ -105,6 +107,12 @@ public class MoviePlayerActivity extends Activity implements View.OnTouchListene
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	}
+
+	protected void onDestroy() {
+		// the video view is released as it leaves the window: the subtitle poller stops with it
+		if (mUpdateSubtitlesRunnable != null) mUpdateSubtitlesRunnable.stop();
+		super.onDestroy();
 	}
 
 	protected void onResume() {

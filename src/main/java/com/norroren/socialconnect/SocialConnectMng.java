@@ -82,12 +82,19 @@ public class SocialConnectMng {
 				this.mVk = new VkSC();
 				this.mVk.onCreateApplication(this.mApplication, testAds);
 			}
+			// The engine asks for the networks from its running GameView, after the activity was
+			// created and resumed: the new networks get that start here.
+			if (this.mActivity != null) {
+				SetActivity(this.mActivity);
+				onCreate(null);
+				onResume();
+			}
 		}
 	}
 
 	/**
-	 * Only networks that already exist get the activity, so this must run after
-	 * initSocialNetworks.
+	 * Only networks that already exist get the activity; initSocialNetworks hands it to the ones
+	 * it creates later.
 	 */
 	public void SetActivity(Activity mActivity) {
 		this.mActivity = mActivity;

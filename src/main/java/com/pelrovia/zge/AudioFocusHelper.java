@@ -15,7 +15,7 @@ public class AudioFocusHelper {
     AudioManager mAudioManager = null;
     final boolean bEnableManipulationsOnExternal = false;
     Test m_activity = null;
-    AudioFocusHelperListener m_focusListener = null;
+    AudioFocusHelperListener m_focusListener = new AudioFocusHelperListener();
 
     public AudioFocusHelper(Test activity) {
         m_activity = activity;
