@@ -2,17 +2,14 @@
 package com.facebook;
 
 public final class FacebookSdk {
-    private static boolean sAutoLogAppEvents = true;
+    /** What the app last set. */
+    public static boolean autoLogAppEvents = true;
 
     private FacebookSdk() {
     }
 
     public static void setAutoLogAppEventsEnabled(boolean enabled) {
-        sAutoLogAppEvents = enabled;
-    }
-
-    public static boolean getAutoLogAppEventsEnabled() {
-        return sAutoLogAppEvents;
+        autoLogAppEvents = enabled;
     }
 
     public static String getSdkVersion() {
