@@ -207,6 +207,8 @@ public class Test extends FragmentActivity implements GraphicChooserRenderer.Gra
     @Override
     protected void onDestroy() {
         SocialConnectMng.instance().onDestroy();
+        mAudioSystem.shutdown();
+        mAudioSystem.interrupt(); // wakes the worker from its wait, so that it sees the flag
         super.onDestroy();
     }
 
@@ -249,7 +251,12 @@ public class Test extends FragmentActivity implements GraphicChooserRenderer.Gra
 
     public void SetWallPaper(String path) {
         try {
-            WallpaperManager.getInstance(this).setBitmap(BitmapFactory.decodeFile(path));
+            Bitmap bitmap = BitmapFactory.decodeFile(path);
+            if (bitmap == null) {
+                FL.e(LOG_TAG, "SetWallPaper: can't decode " + path);
+                return;
+            }
+            WallpaperManager.getInstance(this).setBitmap(bitmap);
         } catch (IOException e) {
             FL.e(LOG_TAG, e);
         }

@@ -167,7 +167,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void lifecycleReachesTheEngineAndTheParts() {
+    public void lifecycleReachesTheEngineAndTheParts() throws InterruptedException {
         start();
         gameRenderer();
         controller.pause();
@@ -189,6 +189,8 @@ public class GameScreenTest {
         controller.pause().stop().saveInstanceState(state = new Bundle());
         assertFalse(state.getBoolean("GooglePlayManager_mNeedConnectOnStart"));
         controller.destroy();
+        game.mAudioSystem.join(1000);
+        assertFalse(game.mAudioSystem.isAlive());
     }
 
     /** Window focus asks for audio focus, pause gives it up; orientation is set again on a configuration change. */

@@ -55,13 +55,10 @@ public class GooglePlayTest {
         Games.setCurrentPlayer(new Player(playerId));
     }
 
-    /** GooglePlusSC as Test.onCreate makes it for the "googleplus" feature; the game view comes up. */
+    /** The activity's own GooglePlusSC (the "googleplus" feature) starts once the game view comes up. */
     private GooglePlusSC startGooglePlus() {
-        GooglePlusSC plus = new GooglePlusSC(activity);
-        plus.onCreate(null);
-        ((com.norroren.Test) activity).mGooglePlusSC = plus;
         GameStartTest.passGlCheck(activity, "GL_OES_compressed_ETC1_RGB8_texture");
-        return plus;
+        return activity.GetGooglePlusSC();
     }
 
     @Test

@@ -248,6 +248,9 @@ public class NativeCallsTest {
         Files.write(picture.toPath(), image(4, 3, Bitmap.CompressFormat.PNG));
         SetWallPaper(picture.getPath());
         assertEquals(4, shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes to null, as on a device
+        SetWallPaper(new File(activity.getCacheDir(), "missing.png").getPath());
+        assertEquals(4, shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
 
         File song = new File(activity.getCacheDir(), "song.ogg");
         Files.write(song.toPath(), new byte[] {1, 2, 3});

@@ -19,6 +19,7 @@ import com.helpshift.support.Support;
 import com.microsoft.appcenter.AppCenter;
 import com.norroren.Marketing.MarketingManager;
 import com.norroren.socialconnect.SocialConnectMng;
+import com.pelrovia.zge.AudioSystem;
 import com.swrve.sdk.SwrveSDK;
 import com.unity3d.services.monetization.UnityMonetization;
 import com.vk.sdk.VKAccessToken;
@@ -28,6 +29,9 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Queue;
 
 import engine.EngineLog;
 import offerwall.OfferWall;
@@ -41,6 +45,7 @@ public final class TestState {
     }
 
     public static void reset() {
+        stopAudioThreads();
         NativeCallsReciever.sm_instance = null;
         NativeCallsReciever.sm_activity = null;
         ReflectionHelpers.setStaticField(SocialConnectMng.class, "mInstance", null);
@@ -78,6 +83,26 @@ public final class TestState {
         VKApi.answers.clear();
 
         ((GameApp) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /**
+     * Audio threads of earlier activities share the static queue: two workers taking from it can
+     * block each other for good, so stop them, as destroying their activities would, and drop what they left.
+     */
+    public static void stopAudioThreads() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof AudioSystem) {
+                ((AudioSystem) t).shutdown();
+                t.interrupt();
+                try {
+                    t.join(1000);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        ((Queue<?>) ReflectionHelpers.getStaticField(AudioSystem.class, "mEvents")).clear();
+        ((List<?>) ReflectionHelpers.getStaticField(AudioSystem.class, "mAudioEvents")).clear();
     }
 
     /** Sets the supported features as the "supported_features" resource would list them. */

@@ -29,8 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
-import java.util.Queue;
 import java.util.function.BooleanSupplier;
 
 /** Sound as the engine drives it: events posted to the activity's AudioSystem, played from "dataAudio". */
@@ -38,19 +36,6 @@ import java.util.function.BooleanSupplier;
 public class AudioSystemTest {
     private ActivityController<HotelActivity> controller;
     private AudioSystem audio;
-
-    /** Audio threads of earlier activities share the static queue: stop them, drop what they left. */
-    private static void stopAudioThreads() throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof AudioSystem) {
-                ((AudioSystem) t).shutdown();
-                t.interrupt();
-                t.join(1000);
-            }
-        }
-        ((Queue<?>) ReflectionHelpers.getStaticField(AudioSystem.class, "mEvents")).clear();
-        ((List<?>) ReflectionHelpers.getStaticField(AudioSystem.class, "mAudioEvents")).clear();
-    }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Thread.sleep(10);
@@ -60,7 +45,6 @@ public class AudioSystemTest {
     @Before
     public void setUp() throws Exception {
         TestState.reset();
-        stopAudioThreads();
         DataSource.setFileDescriptorTransform((fd, offset) -> "dataAudio@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(HotelActivity.class).setup();
@@ -73,7 +57,7 @@ public class AudioSystemTest {
 
     @After
     public void tearDown() throws Exception {
-        stopAudioThreads();
+        TestState.stopAudioThreads();
     }
 
     private MediaPlayer player(int offset) {
