@@ -199,6 +199,7 @@ public class GooglePlayManager {
                 } catch (ApiException apiException) {
                     // The player is not signed in or if there is a problem with their
                     // account.
+                    nativeOnGooglePlayFailedToConnect(true);
                 }
             }
         });

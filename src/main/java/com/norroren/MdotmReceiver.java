@@ -33,6 +33,10 @@ public class MdotmReceiver extends BroadcastReceiver {
             // Get device id (from Android 10 apps may not read it: the SecurityException ends here)
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceid = manager.getDeviceId();
+            if (deviceid == null)
+                {
+                    deviceid = "null_deviceid";
+                }
 
             // Make the HTTP call to referrer server
             String package_name = context.getPackageName();
@@ -42,9 +46,22 @@ public class MdotmReceiver extends BroadcastReceiver {
                 }
 
             String url = "http://ads.mdotm.com/ads/receiver.php?referrer=" + URLEncoder.encode(ref) + "&package=" + URLEncoder.encode(package_name) + "&deviceid=" + URLEncoder.encode(deviceid);
-            HttpClient client = new DefaultHttpClient();
-            HttpGet request = new HttpGet(url);
-            client.execute(request);
+            final HttpClient client = new DefaultHttpClient();
+            final HttpGet request = new HttpGet(url);
+            // Android refuses network calls on the main thread: the call runs on its own thread,
+            // and the broadcast stays open until it is done.
+            final PendingResult result = goAsync();
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        client.execute(request);
+                    } catch (Exception e) {
+                    } finally {
+                        client.getConnectionManager().shutdown();
+                        result.finish();
+                    }
+                }
+            }).start();
         } catch (Exception e) {
         }
     }

@@ -165,14 +165,18 @@ public class PackFilesManager
         try
         {
             // If opening the expansion zip fails, the main and patch obb files in the expansion
-            // directory are deleted. mExpansionFile stays null, so the next getAssetFileDescriptor
-            // call tries to open it again.
+            // directory are deleted (in OBB mode, which has no expansion names, nothing is).
+            // mExpansionFile stays null, so the next getAssetFileDescriptor call tries to open it
+            // again.
             initExpansionFile();
         }
         catch (IOException e)
         {
-            (new File(getExpansinFileDir().toString()+File.separator+getExpansionFileName(true))).delete();
-            (new File(getExpansinFileDir().toString()+File.separator+getExpansionFileName(false))).delete();
+            if (m_xAPKS != null)
+            {
+                (new File(getExpansinFileDir().toString()+File.separator+getExpansionFileName(true))).delete();
+                (new File(getExpansinFileDir().toString()+File.separator+getExpansionFileName(false))).delete();
+            }
         }
     }
 
@@ -559,8 +563,10 @@ public class PackFilesManager
         {
             try
             {
-                if (getAssetFileDescriptor("localization."+language+".afgpack", null) != null)
+                AssetFileDescriptor fd = getAssetFileDescriptor("localization."+language+".afgpack", null);
+                if (fd != null)
                 {
+                    fd.close();
                     return true;
                 }
             }
@@ -927,7 +933,7 @@ public class PackFilesManager
             pids.append(i.pid);
         }
         // make regex pattern to check all these processes
-        Pattern pattern = Pattern.compile("^[A-Z]\\((.*" + pids + ".*)\\).*$");
+        Pattern pattern = Pattern.compile("^[A-Z]\\(\\s*(" + pids + ")\\).*$");
 
         // "-d" dumps the current buffer and exits. "-v process" prefixes each line with
         // "<priority>(<pid>)", which is what the pattern reads.
@@ -950,6 +956,8 @@ public class PackFilesManager
         }
 
         bw.close();
+        bufferedReader.close();
+        process.destroy();
 
         if (!logcat.exists()) {
             return null;

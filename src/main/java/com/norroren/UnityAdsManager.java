@@ -29,7 +29,7 @@ public class UnityAdsManager {
     public UnityAdsManager(Activity activity, String gameId, boolean testMode) {
         this._activity = activity;
 
-        UnityMonetization.initialize(activity, gameId, listener, !testMode);
+        UnityMonetization.initialize(activity, gameId, listener, testMode);
     }
 
     public void showAd() {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.*;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Properties;
 import java.util.Random;
@@ -290,6 +291,16 @@ public class PackFilesTest {
         assertArrayEquals(big, Files.readAllBytes(out.toPath()));
         File none = new File(app.getFilesDir(), "c.bin");
         new ResFileReader(pack).ExtructResource("c.bin", none);
+        new ResFileReader(new File(app.getFilesDir(), "none.pack")).ExtructResource("b.bin", none);
         assertFalse(none.exists());
+
+        byte[] broken = o.toByteArray();
+        Arrays.fill(broken, data - 20, data - 16, (byte) 0); // b.bin's data pointer: back into the header
+        Files.write(pack.toPath(), broken);
+        Thread t = new Thread(() -> new ResFileReader(pack).ExtructResource("b.bin", out));
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        assertFalse(t.isAlive());
     }
 }

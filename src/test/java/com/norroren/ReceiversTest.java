@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -46,24 +47,28 @@ public class ReceiversTest {
     }
 
     @Test
-    public void installReferrerIsStoredAndReportedToTheAdServer() {
-        final List<String> http = new ArrayList<>();
+    public void installReferrerIsStoredAndReportedToTheAdServer() throws InterruptedException {
+        final List<String> http = Collections.synchronizedList(new ArrayList<String>());
+        final Thread main = Thread.currentThread();
         Logger logger = Logger.getLogger("org.apache.http");
         logger.setLevel(Level.ALL);
         Handler handler = new Handler() {
-            @Override public void publish(LogRecord r) { http.add(r.getMessage()); }
+            @Override public void publish(LogRecord r) {
+                http.add((Thread.currentThread() == main ? "main: " : "worker: ") + r.getMessage());
+            }
             @Override public void flush() { }
             @Override public void close() { }
         };
         logger.addHandler(handler);
-        shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId("device-1");
         assertEquals("", ReferralReceiver.Referrer(context));
 
-        send(INSTALL_REFERRER, null, "utm_source=farm&utm_medium=ad");
+        send(INSTALL_REFERRER, null, "utm_source=farm&utm_medium=ad"); // a device with no device id
+        for (int i = 0; i < 100 && http.isEmpty(); i++) Thread.sleep(50);
         logger.removeHandler(handler);
         assertEquals("utm_source=farm&utm_medium=ad", ReferralReceiver.Referrer(context));
         assertEquals("utm_source=farm&utm_medium=ad", prefs.getString(ReferrerReceiver.REFERRER, null));
-        assertTrue(http.toString(), http.toString().contains("http://ads.mdotm.com"));
+        // the report goes out on a worker thread, as Android allows no network on the main thread
+        assertTrue(http.toString(), http.get(0).startsWith("worker: ") && http.get(0).contains("http://ads.mdotm.com"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norroren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ public class UnityAdsTest {
 
     @Test
     public void completedRewardedAdTellsTheEngine() {
+        assertFalse(UnityMonetization.testMode); // made for production
         UnityMonetization.setReady("Reward", FinishState.COMPLETED);
         ads.showAd();
         assertEquals(Collections.singletonList("Reward"), UnityMonetization.shown);

@@ -37,6 +37,7 @@ public class MoviePlayerActivity extends Activity implements View.OnTouchListene
 		mPackFilesManager.Init(this);
 		if(!mPackFilesManager.setUpAndCheckResolutions(this)){
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.video);

@@ -152,6 +152,10 @@ public class ResFileReader {
 		Iterator<sResourceFileHeader> it;
 		sResourceFileHeader sHead;
 		
+		// A file that could not be opened gives no stream: nothing is extracted.
+		if (m_in == null)
+			return iRet;
+
 		try
 		{
 			int i, iReadBytes;
@@ -202,9 +206,14 @@ public class ResFileReader {
 				iReadBytes = 1024;
 				int iBytesToRead = sHead.m_iSize;
 				
-				// Skip to data
+				// Skip to data; a pointer behind the current position can't be reached by skipping
 				while (m_iTotalReadBytes != sHead.m_iPointer)
-					m_iTotalReadBytes += m_in.skip(sHead.m_iPointer-m_iTotalReadBytes); // TODO: Not the most safe of methods
+				{
+					long iSkipped = m_in.skip(sHead.m_iPointer-m_iTotalReadBytes);
+					if (iSkipped <= 0)
+						throw new IOException("Resource data pointer " + sHead.m_iPointer + " can't be reached");
+					m_iTotalReadBytes += iSkipped;
+				}
 				
 				byte[] data = new byte[1024];
 				int n = 0;

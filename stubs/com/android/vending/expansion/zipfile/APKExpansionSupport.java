@@ -20,20 +20,21 @@ public class APKExpansionSupport {
     public static ZipResourceFile getAPKExpansionZipFile(Context ctx, int mainVersion, int patchVersion, File dir)
             throws IOException {
         List<String> paths = new ArrayList<String>();
-        if (mainVersion > 0) paths.add(new File(dir, "main." + mainVersion + "." + ctx.getPackageName() + ".obb").getPath());
-        if (patchVersion > 0) paths.add(new File(dir, "patch." + patchVersion + "." + ctx.getPackageName() + ".obb").getPath());
+        File main = new File(dir, "main." + mainVersion + "." + ctx.getPackageName() + ".obb");
+        File patch = new File(dir, "patch." + patchVersion + "." + ctx.getPackageName() + ".obb");
+        if (mainVersion > 0 && main.isFile()) paths.add(main.getPath());
+        if (patchVersion > 0 && patch.isFile()) paths.add(patch.getPath());
         return getResourceZipFile(paths.toArray(new String[0]));
     }
 
     /**
-     * Opens the zips that exist among paths; an entry in a later zip replaces one of the same name
-     * in an earlier zip. Null when none exists; IOException when one is not a readable zip.
+     * Opens the zips at paths; an entry in a later zip replaces one of the same name in an earlier
+     * zip. Null when paths is empty; IOException when one is missing or not a readable zip.
      */
     public static ZipResourceFile getResourceZipFile(String[] paths) throws IOException {
         List<File> files = new ArrayList<File>();
         for (String path : paths) {
-            File file = new File(path);
-            if (file.isFile()) files.add(file);
+            files.add(new File(path));
         }
         return files.isEmpty() ? null : new ZipResourceFile(files);
     }
