@@ -8,6 +8,7 @@ import com.bosphere.filelogger.FL;
 import com.norroren.PackFilesManager;
 
 import java.io.FileDescriptor;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Queue;
@@ -62,14 +63,16 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 
     /**
      * Returns early when already running, because starting the same Thread twice throws
-     * IllegalThreadStateException. The pool starts with 20 / 2 = 10 players and grows on demand.
+     * IllegalThreadStateException; after shutdown it answers false, as a Thread runs only once.
+     * The pool starts with 20 / 2 = 10 players and grows on demand.
      */
     public boolean init() {
-        if(mIsRunning){
-            return true;
+        if(mIsRunning || getState() != State.NEW){
+            return mIsRunning;
         }
         mIsRunning = true;
 
+        for (MediaPlayer player : mFreePlayersQueue) player.release();
         mFreePlayersQueue.clear(); 
 
         //создаем начальные количество плееров
@@ -307,6 +310,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
                                 current_player_struct = new AudioEventStruct(current_player, current_event.mOffset);
 
                                 AssetFileDescriptor afd = mPackFilesManager.getAssetFileDescriptorForClose("dataAudio");
+                                if (afd == null) throw new FileNotFoundException("dataAudio");
                                 FileDescriptor current_fd = afd.getFileDescriptor();
 
 
@@ -326,11 +330,11 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
                                         current_player.reset();
                                         final long startOffset = afd.getStartOffset();
                                         current_player.setDataSource(current_fd, current_event.mOffset + startOffset, current_event.mSize);
+                                    }finally {
+                                        // MediaPlayer lets the caller close the descriptor as soon as
+                                        // setDataSource returns, and it is closed when that fails too.
+                                        afd.close();
                                     }
-
-                                // MediaPlayer lets the caller close the descriptor as soon as
-                                // setDataSource returns.
-                                afd.close();
 
 
                                 current_player.setOnCompletionListener(this);
@@ -345,6 +349,10 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
                             } catch (IOException e) {
                                 FL.w(LOG_TAG, "Audio Not Found");
                                 e.printStackTrace();
+                                // The player never started: it goes back to the free ones, not the busy list.
+                                current_player_struct.mplayer.reset();
+                                mFreePlayersQueue.add(current_player_struct.mplayer);
+                                current_player_struct = null;
                             }
                             finally {
                                 if(current_player_struct!=null){

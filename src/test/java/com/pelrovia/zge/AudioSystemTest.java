@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +37,7 @@ import java.util.function.BooleanSupplier;
 public class AudioSystemTest {
     private ActivityController<HotelActivity> controller;
     private AudioSystem audio;
+    private File data;
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Thread.sleep(10);
@@ -50,7 +52,8 @@ public class AudioSystemTest {
         controller = Robolectric.buildActivity(HotelActivity.class).setup();
         audio = ReflectionHelpers.getField(controller.get(), "mAudioSystem");
         PackFilesManager packs = ReflectionHelpers.getField(controller.get(), "mPackFilesManager");
-        try (FileOutputStream out = new FileOutputStream(new File(packs.getDestinationFileName("dataAudio")))) {
+        data = new File(packs.getDestinationFileName("dataAudio"));
+        try (FileOutputStream out = new FileOutputStream(data)) {
             out.write(new byte[4096]);
         }
     }
@@ -82,6 +85,28 @@ public class AudioSystemTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(audio.IsSoundPlaying(200));
         assertTrue(audio.IsSoundPlaying(100) && looped.isPlaying());
+    }
+
+    @Test
+    public void aSoundThatCannotLoadIsNotPlayingAndTheWorkerGoesOn() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("dataAudio@300"), new IOException());
+        audio.postPlayEventNew(0, 300, 50);
+        play(0, 400);
+        assertFalse(audio.IsSoundPlaying(300));
+
+        MediaPlayer sound = player(400);
+        assertTrue(data.delete());
+        audio.postPlayEventNew(0, 500, 50);
+        AudioSystem.postCommandEvent(5, -1);
+        waitFor(() -> !sound.isPlaying());
+        assertFalse(audio.IsSoundPlaying(500));
+    }
+
+    @Test
+    public void initAfterShutdownAnswersFalse() {
+        audio.shutdown();
+        audio.interrupt();
+        assertFalse(audio.init());
     }
 
     @Test
