@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class GraphRequest {
     /**
      * Graph path ("/me", "/me/friends") -> JSON text of its answer. A path with no answer, or a
-     * request without a token, fails.
+     * request without a token, fails; a path mapped to null fails with a transient (network) error.
      */
     public static final Map<String, String> answers = new HashMap<>();
 
@@ -48,7 +48,8 @@ public class GraphRequest {
     public void executeAsync() {
         String raw = mToken != null ? answers.get(mPath) : null;
         GraphResponse response = raw != null ? new GraphResponse(raw, null)
-                : new GraphResponse(null, new FacebookRequestError(FacebookRequestError.Category.OTHER,
+                : new GraphResponse(null, new FacebookRequestError(mToken != null && answers.containsKey(mPath)
+                        ? FacebookRequestError.Category.TRANSIENT : FacebookRequestError.Category.OTHER,
                         mToken == null ? "no access token" : "no answer for " + mPath));
         if (mCallback != null) mCallback.onCompleted(response);
     }

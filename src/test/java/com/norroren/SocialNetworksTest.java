@@ -131,11 +131,13 @@ public class SocialNetworksTest {
         answer(activity, Activity.RESULT_OK, new Intent().putExtra(CallbackManager.EXTRA_ERROR, "denied"));
         AccessToken.setCurrentAccessToken(new AccessToken("t1", "7", null, false));
         socialWakeUp(1);
+        GraphRequest.answers.put("/me", null);
+        socialWakeUp(1);
         GraphRequest.answers.put("/me/friends", "{'data':[{'id':'1','name':'Ann','picture':{'data':{'url':'u1'}}},"
                 + "{'id':'2','name':'Bob'}]}");
         socialGetFriendList(1);
         assertEquals("[nativeOnSocialLogin(2, ), nativeOnSocialLogin(0, ), nativeOnSocialAccessTokenChanged(t1, 1), "
-                + "nativeOnSocialWakeUp(false, ), nativeOnSocialFriendList(false, [], [], [])]", calls());
+                + "nativeOnSocialWakeUp(false, ), nativeOnSocialWakeUp(false, ), nativeOnSocialFriendList(false, [], [], [])]", calls());
 
         controller.pause();
         AccessToken.setCurrentAccessToken(new AccessToken("t2", "7", null, false));
@@ -202,6 +204,12 @@ public class SocialNetworksTest {
         VKApi.answers.put("users.get", "{'response':[]}");
         idle();
         assertEquals("[nativeOnSocialWakeUp(true, 42)]", calls());
+        VKApi.answers.put("users.get", 8);
+        Vk_WakeUp();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("nativeOnSocialWakeUp(false, )", last());
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 
         VKApi.answers.put("groups.isMember", "{'response':0}");
         Vk_IsGroupJoined("farm");

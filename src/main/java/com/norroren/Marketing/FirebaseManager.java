@@ -28,9 +28,9 @@ class FirebaseManager extends BaseServiceManager {
 
     @Override
     protected void SetUserIdImpl(String uid)  {
-        // The uid is not passed to Firebase. Collection also stays on after an empty uid stops the
-        // session, since nothing here checks uid.
-        mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
+        // The uid is not passed to Firebase. A non-empty uid starts collection and an empty uid,
+        // which stops the session, turns it off again.
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(!uid.isEmpty());
     }
 
     @Override

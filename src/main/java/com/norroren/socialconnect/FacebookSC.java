@@ -438,8 +438,13 @@ public class FacebookSC extends SocialConnectInstance {
     public void onSaveInstanceState(Bundle outState) {
     }
 
+    /** Set just before WakeUp runs again after a transient error, so that run is not retried. */
+    private boolean mWakeUpRetry = false;
+
     public void WakeUp() {
         Log.d(LOG_TAG, "Facebook process wakeUp");
+        final boolean isRetry = mWakeUpRetry;
+        mWakeUpRetry = false;
         if (AccessToken.getCurrentAccessToken() != null) {
             Log.d(LOG_TAG, "Facebook wakeUp. Token is not null: " + AccessToken.getCurrentAccessToken());
             Log.d(LOG_TAG, "Facebook wakeUp. Process check old token");
@@ -459,10 +464,11 @@ public class FacebookSC extends SocialConnectInstance {
                                             true, AccessToken.getCurrentAccessToken().getUserId());
                                 } else {
                                     Log.d(LOG_TAG, "Facebook wakeUp error: " + response.getError());
-                                    // A transient error re-runs the whole WakeUp check. No
-                                    // callback is sent for that attempt.
-                                    if (response.getError().getCategory() == FacebookRequestError.Category.TRANSIENT) {
+                                    // A transient error re-runs the whole WakeUp check once. No
+                                    // callback is sent for that attempt; a second error reports false.
+                                    if (response.getError().getCategory() == FacebookRequestError.Category.TRANSIENT && !isRetry) {
                                         Log.d(LOG_TAG, "Facebook - This error looks like temporary, retrying");
+                                        mWakeUpRetry = true;
                                         WakeUp();
                                     } else {
                                         SocialConnectMng.instance().socialWakeUpCallback(false, "");

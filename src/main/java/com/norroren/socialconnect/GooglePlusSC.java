@@ -116,7 +116,7 @@ public class GooglePlusSC implements GooglePlusHelper.GameHelperListener {
 
 
     protected void enableDebugLog(boolean enabled, String tag) {
-        this.mDebugLog = true;
+        this.mDebugLog = enabled;
         this.mDebugTag = tag;
         if (mHelper != null) {
             mHelper.enableDebugLog(enabled, tag);

@@ -154,12 +154,17 @@ public class VkSC extends SocialConnectInstance {
 
     }
 
+    /** Set just before WakeUp runs again after a temporary error, so that run is not retried. */
+    private boolean mWakeUpRetry = false;
+
     /**
      * Restores a saved session. A Pending state sends no callback; the final state sends exactly
      * one.
      */
     public void WakeUp() {
         Log.d(LOG_TAG, "VK process wakeUp");
+        final boolean isRetry = mWakeUpRetry;
+        mWakeUpRetry = false;
 
         VKSdk.wakeUpSession(GetApplication(), new VKCallback<VKSdk.LoginState>() {
             @Override
@@ -178,15 +183,16 @@ public class VkSC extends SocialConnectInstance {
             public void onError(VKError res) {
                 Log.d(LOG_TAG, "VK wakeUp session error: " + res);
 
-                // These API errors end the session; any other error is retried
-                if (res.errorCode == -101
+                // These API errors end the session; any other error is retried once
+                if (isRetry || res.errorCode == -101
                         && (res.apiError.errorCode == 1 || res.apiError.errorCode == 6 || res.apiError.errorCode == 9 || res.apiError.errorCode == 10)
                 ) {
                     SocialConnectMng.instance().socialWakeUpCallback(false, "");
                 } else {
                     Log.d(LOG_TAG, "VK - This error looks like temporary, retrying");
-                    // Each retry is a fresh wakeUpSession call made at once, with no delay or
-                    // limit.
+                    // The retry is a fresh wakeUpSession call made at once, with no delay; an
+                    // error in it ends the wake-up as failed.
+                    mWakeUpRetry = true;
                     WakeUp();
                 }
             }
@@ -448,9 +454,9 @@ public class VkSC extends SocialConnectInstance {
 
         try {
             URL url = new URL(imageUrl);
-            InputStream input = url.openConnection().getInputStream();
-
-            imageBitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = url.openConnection().getInputStream()) {
+                imageBitmap = BitmapFactory.decodeStream(input);
+            }
         } catch (IOException e) {
             Log.e(LOG_TAG, "VK load bitmap for share error: " + e);
         }
