@@ -87,12 +87,12 @@ class FacebookManager extends BaseServiceManager {
         for (Map.Entry<String, String> entry : additionalData.entrySet()) {
             param_bundle.putString(entry.getKey(), entry.getValue());
         }
-        // Empty extra data uses the overload without parameters. BigDecimal.valueOf takes a
-        // double, so the float is widened first: 0.99f becomes 0.9900000095367432.
+        // Empty extra data uses the overload without parameters. The amount is taken from the
+        // float's shortest decimal form, so 0.99f is 0.99 (widening it would give 0.9900000095367432).
         if (param_bundle.isEmpty())
-            mAppEventsLogger.logPurchase(BigDecimal.valueOf(dollarCost), Currency.getInstance("USD"));
+            mAppEventsLogger.logPurchase(new BigDecimal(Float.toString(dollarCost)), Currency.getInstance("USD"));
         else
-            mAppEventsLogger.logPurchase(BigDecimal.valueOf(dollarCost), Currency.getInstance("USD"), param_bundle);
+            mAppEventsLogger.logPurchase(new BigDecimal(Float.toString(dollarCost)), Currency.getInstance("USD"), param_bundle);
         mAppEventsLogger.flush();
     }
 

@@ -193,7 +193,7 @@ public class BillingServiceTest {
         assertEquals("af_purchase", AppsFlyerLib.events.get(0).getKey());
         Map<String, Object> values = AppsFlyerLib.events.get(0).getValue();
         assertEquals(Arrays.asList("gems", "o1", 1.99f, "3"), Arrays.asList(values.get("af_content_id"), values.get("af_receipt_id"), values.get("af_revenue"), values.get("level")));
-        assertEquals(Collections.singletonList("purchase " + (double) 1.99f + " USD {level=3}"), AppEventsLogger.sent);
+        assertEquals(Collections.singletonList("purchase 1.99 USD {level=3}"), AppEventsLogger.sent);
     }
 
     @Test
