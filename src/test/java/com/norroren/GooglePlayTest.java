@@ -46,7 +46,7 @@ public class GooglePlayTest {
     /** The connection reaches the engine from an AsyncTask's worker thread. */
     private static void awaitCall(String call) throws InterruptedException {
         idle();
-        for (int i = 0; i < 100 && !EngineLog.calls().contains(call); i++) Thread.sleep(50);
+        TestState.waitFor(() -> EngineLog.calls().contains(call));
         assertTrue(calls(), EngineLog.calls().contains(call));
     }
 

@@ -63,7 +63,7 @@ public class ReceiversTest {
         assertEquals("", ReferralReceiver.Referrer(context));
 
         send(INSTALL_REFERRER, null, "utm_source=farm&utm_medium=ad"); // a device with no device id
-        for (int i = 0; i < 100 && http.isEmpty(); i++) Thread.sleep(50);
+        TestState.waitFor(() -> !http.isEmpty());
         logger.removeHandler(handler);
         assertEquals("utm_source=farm&utm_medium=ad", ReferralReceiver.Referrer(context));
         assertEquals("utm_source=farm&utm_medium=ad", prefs.getString(ReferrerReceiver.REFERRER, null));

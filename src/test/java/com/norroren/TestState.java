@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Queue;
+import java.util.function.BooleanSupplier;
 
 import engine.EngineLog;
 import offerwall.OfferWall;
@@ -83,6 +84,11 @@ public final class TestState {
         VKApi.answers.clear();
 
         ((GameApp) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /** Waits up to 5 s for work on another thread (a sound worker, an AsyncTask, a receiver's request). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) Thread.sleep(10);
     }
 
     /**

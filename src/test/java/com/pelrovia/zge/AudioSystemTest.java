@@ -40,7 +40,7 @@ public class AudioSystemTest {
     private File data;
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Thread.sleep(10);
+        TestState.waitFor(done);
         assertTrue(done.getAsBoolean());
     }
 
