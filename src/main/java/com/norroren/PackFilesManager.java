@@ -94,10 +94,10 @@ public class PackFilesManager
 
     static
     {
-        ms_textureCompressionTypes.put("GL_OES_compressed_ETC1_RGB8_texture", new Integer(ETC_TEXTURE));
-        ms_textureCompressionTypes.put("GL_IMG_texture_compression_pvrtc", new Integer(PVRTC_TEXTURE));
-        ms_textureCompressionTypes.put("GL_AMD_compressed_ATC_texture", new Integer(ATC_TEXTURE));
-        ms_textureCompressionTypes.put("GL_EXT_texture_compression_s3tc", new Integer(DXT_TEXTURE));
+        ms_textureCompressionTypes.put("GL_OES_compressed_ETC1_RGB8_texture", ETC_TEXTURE);
+        ms_textureCompressionTypes.put("GL_IMG_texture_compression_pvrtc", PVRTC_TEXTURE);
+        ms_textureCompressionTypes.put("GL_AMD_compressed_ATC_texture", ATC_TEXTURE);
+        ms_textureCompressionTypes.put("GL_EXT_texture_compression_s3tc", DXT_TEXTURE);
     }
 
     /**
@@ -123,14 +123,14 @@ public class PackFilesManager
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            FL.e(LOG_TAG, "Failed to get PackageInfo", new Object[0]);
+            FL.e(LOG_TAG, "Failed to get PackageInfo");
             e.printStackTrace();
         }
 
         Bundle metaData = Test.GetAppMetadata(context);
         if(metaData == null)
         {
-            FL.e(LOG_TAG, "Failed to get PackageInfo: Metadata is null", new Object[0]);
+            FL.e(LOG_TAG, "Failed to get PackageInfo: Metadata is null");
             metaData = new Bundle();
         }
 
@@ -151,9 +151,9 @@ public class PackFilesManager
     }
 
 //--------------------------------------------------------------------------------//
-    public void Init(Context _context)
+    public void Init(Context context)
     {
-        mContext = _context;
+        mContext = context;
 
         // m_xAPKS is only created here. getExpansionFileName and the expansion branch of
         // initExpansionFile read it, so they depend on this branch having run.
@@ -213,20 +213,18 @@ public class PackFilesManager
 //--------------------------------------------------------------------------------//
     public String getDataFolder()
     {
-        Context context = mContext;
-
-        FL.v("qqq", "DataFolder " + mDataFolder, new Object[0]);
+        FL.v("qqq", "DataFolder " + mDataFolder);
 
         // Cached after the first success. It embeds mResolution as it was at that moment, so a
         // later resolution change does not move the folder.
         if (mDataFolder != null) return mDataFolder;
 
-        Resources res = context.getResources();
+        Resources res = mContext.getResources();
 
         try
         {
-            PackageManager pckManager = context.getPackageManager();
-            PackageInfo pckInfo = pckManager.getPackageInfo(context.getPackageName(), 0);
+            PackageManager pckManager = mContext.getPackageManager();
+            PackageInfo pckInfo = pckManager.getPackageInfo(mContext.getPackageName(), 0);
 
             // Example: "<sd>/android/data/<package>/1.2/<app_name>/data/<resolution>/". A null
             // mResolution is written into the path as the text "null". If the package lookup
@@ -238,7 +236,7 @@ public class PackFilesManager
             e.printStackTrace();
         }
 
-        FL.v("qqq", "DataFolder " + mDataFolder, new Object[0]);
+        FL.v("qqq", "DataFolder " + mDataFolder);
 
         return mDataFolder;
     }
@@ -246,27 +244,23 @@ public class PackFilesManager
 //--------------------------------------------------------------------------------//
     private void initDataDirectory()
     {
-        String sdcardpath;
-        sdcardpath = getDataFolder();
-        FL.w("Test", "sdcardpath : " + sdcardpath, new Object[0]);
+        String sdcardpath = getDataFolder();
+        FL.w("Test", "sdcardpath : " + sdcardpath);
 
-        File file;
-        file = new File(sdcardpath); // Folder Path
+        File file = new File(sdcardpath); // Folder Path
         file.mkdirs();
         // mkdirs also returns false when the directory already exists, so existence is checked
         // afterwards instead of its result.
-        if (!file.exists()) FL.w("Test", "ERROR : Resources directory not created!", new Object[0]);
+        if (!file.exists()) FL.w("Test", "ERROR : Resources directory not created!");
     }
 
 //--------------------------------------------------------------------------------//
     private void initDataDirectoryForUpdatableResources()
     {
-        String sdcardpath;
-        sdcardpath = getDataSDFolderForUpdatableResources();
-        FL.w("Test", "sdcardpath for updatable resources: " + sdcardpath, new Object[0]);
+        String sdcardpath = getDataSDFolderForUpdatableResources();
+        FL.w("Test", "sdcardpath for updatable resources: " + sdcardpath);
 
-        File file;
-        file = new File(sdcardpath); // Folder Path
+        File file = new File(sdcardpath); // Folder Path
         file.mkdirs();
     }
 
@@ -305,7 +299,7 @@ public class PackFilesManager
 // --------------------------------------------------------------------------------//
     private void deleteDirectoryRecursive(File file)
     {
-        FL.v("engine", "Clearing directories"+file.getAbsolutePath(), new Object[0]);
+        FL.v("engine", "Clearing directories"+file.getAbsolutePath());
         // Children are removed first, because File.delete fails on a directory that is not empty.
         if (file.isDirectory())
         {
@@ -319,8 +313,7 @@ public class PackFilesManager
 // --------------------------------------------------------------------------------//
     public void cleanUpDataDirectory()
     {
-        File fileAppDataFolder;
-        fileAppDataFolder = new File(getAppDataSDFolder());
+        File fileAppDataFolder = new File(getAppDataSDFolder());
 
         if (!fileAppDataFolder.exists()) return;
 
@@ -414,8 +407,7 @@ public class PackFilesManager
 //--------------------------------------------------------------------------------//
     public String getDataResolution()
     {
-        String resolution = (mUrlResolution == null)?mResolution:mUrlResolution;
-        return resolution;
+        return (mUrlResolution == null)?mResolution:mUrlResolution;
     }
 
 //--------------------------------------------------------------------------------//
@@ -439,7 +431,7 @@ public class PackFilesManager
             mTexturesName = TEXTURE_NAME[mTexturesType - 1];
         }
 
-        FL.w("Test", "--------- setup textures for activity tcType:" + mTexturesType + " tcName:" + mTexturesName, new Object[0]);
+        FL.w("Test", "--------- setup textures for activity tcType:" + mTexturesType + " tcName:" + mTexturesName);
     }
 
 //--------------------------------------------------------------------------------//
@@ -453,21 +445,21 @@ public class PackFilesManager
 
         for(int i = 0; i < tokens.length; i++)
         {
-            FL.w("GL", "................GL_EXTENSION: <" + tokens[i] + ">", new Object[0]);
+            FL.w("GL", "................GL_EXTENSION: <" + tokens[i] + ">");
 
             Integer tcType = ms_textureCompressionTypes.get(tokens[i]);
             if(tcType != null)
             {
                 textureCompressionType = tcType;
 
-                if(textureCompressionType > 1)
+                if(textureCompressionType > ETC_TEXTURE)
                 {
                     break;
                 }
             }
         }
 
-        FL.w("GL", "................TEXTURE COMPRESSION: " + textureCompressionType, new Object[0]);
+        FL.w("GL", "................TEXTURE COMPRESSION: " + textureCompressionType);
 
         return textureCompressionType;
     }
@@ -490,7 +482,7 @@ public class PackFilesManager
                 String sdcardFileName = getDestinationFileName(name.substring(name.lastIndexOf('/') + 1));
                 File file = new File(sdcardFileName);
 
-                if (file.exists() == false)
+                if (!file.exists())
                 {
                     String realFileName = file.getName();
                     String realFileNameWithoutExtension = getFileNameWithoutExtension(realFileName);
@@ -499,7 +491,7 @@ public class PackFilesManager
                     // skipped. "data.afgpack" is needed, because its stem has no dot.
                     if (realFileNameWithoutExtension.lastIndexOf(".") == -1 || getFileExtension(realFileName).compareToIgnoreCase("afgpack") != 0 || realFileNameWithoutExtension.endsWith(contentLang))
                     {
-                        FL.v("engine", "Need to download file " + sdcardFileName, new Object[0]);
+                        FL.v("engine", "Need to download file " + sdcardFileName);
                         return true;
                     }
                 }
@@ -520,14 +512,12 @@ public class PackFilesManager
     public String getSupportedLanguage()
     {
         // check if language is supported
-        Context context = mContext;
-
-        Locale local = context.getResources().getConfiguration().locale;
+        Locale locale = mContext.getResources().getConfiguration().locale;
         // Both parts are lowercased with the locale's own rules. They are joined without a
         // separator, for example "pt" + "br" gives "ptbr". The lookup then falls back to "pt",
         // then to "en".
-        String localeCountry = local.getCountry().toLowerCase(local);
-        String localeLanguage = local.getLanguage().toLowerCase(local);
+        String localeCountry = locale.getCountry().toLowerCase(locale);
+        String localeLanguage = locale.getLanguage().toLowerCase(locale);
 
         String fullLanguage = localeLanguage + localeCountry;
 
@@ -555,7 +545,7 @@ public class PackFilesManager
 //--------------------------------------------------------------------------------//
     public boolean isLanguageSupported(String language)
     {
-        String [] languages;
+        String [] urls;
 
         // In pack mode, a language is supported when "localization.<lang>.afgpack" resolves
         // through the full lookup chain in getAssetFileDescriptor.
@@ -580,24 +570,24 @@ public class PackFilesManager
             // containing ".<lang>.afgpack".
             if (language.compareToIgnoreCase("en") == 0) return true;
 
-            languages = ResValuesManager.getUrls(mContext, this);
-            String startWithString = null;
+            urls = ResValuesManager.getUrls(mContext, this);
+            String packSuffix = null;
 
             try
             {
-                startWithString = "." + language + ".afgpack";
+                packSuffix = "." + language + ".afgpack";
             }
             catch (Throwable t)
             {
-                FL.e(LOG_TAG, t.getMessage(), new Object[0]);
+                FL.e(LOG_TAG, t.getMessage());
                 t.printStackTrace();
             }
 
-            if (startWithString != null)
+            if (packSuffix != null)
             {
-                for (int i = 0; i < languages.length; ++i)
+                for (int i = 0; i < urls.length; ++i)
                 {
-                    if (languages[i].indexOf(startWithString) != -1) return true;
+                    if (urls[i].indexOf(packSuffix) != -1) return true;
                 }
             }
         }
@@ -620,7 +610,7 @@ public class PackFilesManager
     {
         try
         {
-            Boolean isRawDataIncluded = GameResourcesHasher.isRawDataIncludedInProject(mContext.getAssets().list("Files"));
+            GameResourcesHasher.isRawDataIncludedInProject(mContext.getAssets().list("Files"));
         }
         catch (IOException e)
         {
@@ -631,7 +621,7 @@ public class PackFilesManager
 
 //--------------------------------------------------------------------------------//
 //--------------------------------------------------------------------------------//
-    private final ParcelFileDescriptor getParcelFilDescriptor(final File file, final int flags) throws IOException
+    private final ParcelFileDescriptor getParcelFileDescriptor(final File file, final int flags) throws IOException
     {
         return ParcelFileDescriptor.open(file, flags);
     }
@@ -656,7 +646,7 @@ public class PackFilesManager
                         expansionFileDir
                 );
 
-                FL.w("qqq", "mExpansionFile " + expansionFile, new Object[0]);
+                FL.w("qqq", "mExpansionFile " + expansionFile);
 
             }
             else if(SupportedFeaturesHelper.isOBBPacksSupported())
@@ -682,18 +672,18 @@ public class PackFilesManager
         {
             // The descriptor covers the whole file from offset 0. The caller receives an open
             // descriptor.
-            return new AssetFileDescriptor(getParcelFilDescriptor(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
+            return new AssetFileDescriptor(getParcelFileDescriptor(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
         }
 
         // try from new or updated path in application cache
         if (SupportedFeaturesHelper.isResourcesUpdatable())
         {
-            final String absluteFilePath = getDestinationFilePathForUpdatableResources(filepath);
-            file = new File(absluteFilePath);
+            final String absoluteFilePath = getDestinationFilePathForUpdatableResources(filepath);
+            file = new File(absoluteFilePath);
 
             if (file.exists() && file.canRead())
             {
-                return new AssetFileDescriptor(getParcelFilDescriptor(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
+                return new AssetFileDescriptor(getParcelFileDescriptor(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
             }
         }
 
@@ -701,7 +691,7 @@ public class PackFilesManager
         initExpansionFile();
         if (mExpansionFile != null )
         {
-            FL.w("qqq", "mExpansionFile "+ filepath, new Object[0]);
+            FL.w("qqq", "mExpansionFile "+ filepath);
             // A descriptor from the zip points into the zip file itself, at the entry's offset.
             final AssetFileDescriptor fd = mExpansionFile.getAssetFileDescriptor(filepath);
 
@@ -723,7 +713,7 @@ public class PackFilesManager
 
         if (mIsRawDataIncluded)
         {
-            FL.w("qqq", "Assets dir "+ assetsDir + "/" + filepath, new Object[0]);
+            FL.w("qqq", "Assets dir "+ assetsDir + "/" + filepath);
             // openFd throws instead of returning null when the asset is absent or stored
             // compressed. That exception reaches the caller.
             final AssetFileDescriptor fd = mContext.getAssets().openFd(assetsDir + "/" + filepath);
@@ -741,41 +731,40 @@ public class PackFilesManager
 //--------------------------------------------------------------------------------//
     public final AssetFileDescriptor getAssetFileDescriptorByName(String filepath, boolean isLog)
     {
-        AssetFileDescriptor pipedFD = null;
+        AssetFileDescriptor fd = null;
 
-        final AssetFileDescriptor existingFd;
         // Descriptors are cached open by path and reused. A null result is stored too, but because
         // get then returns null, the lookup runs again next time.
-        existingFd = mAssetsFileDescriptors.get(filepath);
+        final AssetFileDescriptor existingFd = mAssetsFileDescriptors.get(filepath);
 
         if (existingFd != null)
         {
-            pipedFD = existingFd;
+            fd = existingFd;
         }
         else
         {
             try
             {
-                pipedFD = getAssetFileDescriptor(filepath, null);
-                mAssetsFileDescriptors.put(filepath, pipedFD);
+                fd = getAssetFileDescriptor(filepath, null);
+                mAssetsFileDescriptors.put(filepath, fd);
             }
             catch (IOException e)
             {
                 if (isLog)
                 {
-                    FL.w(LOG_TAG, "GetAssetFileDescriptor exception---------------------- " + filepath, new Object[0]);
+                    FL.w(LOG_TAG, "GetAssetFileDescriptor exception---------------------- " + filepath);
                     e.printStackTrace();
                 }
             }
             catch (NullPointerException e)
             {
                 // Logged whatever isLog says. The result stays null.
-                FL.e(LOG_TAG, "NullPointerException at GetAssetFileDescriptorByName " + filepath + " : " + e.getMessage(), new Object[0]);
+                FL.e(LOG_TAG, "NullPointerException at GetAssetFileDescriptorByName " + filepath + " : " + e.getMessage());
                 e.printStackTrace();
             }
         }
 
-        return pipedFD;
+        return fd;
     }
 
 //--------------------------------------------------------------------------------//
@@ -791,7 +780,7 @@ public class PackFilesManager
         }
         catch (IOException e)
         {
-            FL.w("gameview", "GetAssetFileDescriptor exception---------------------- " + filepath, new Object[0]);
+            FL.w("gameview", "GetAssetFileDescriptor exception---------------------- " + filepath);
             e.printStackTrace();
         }
         return fd;
@@ -800,18 +789,17 @@ public class PackFilesManager
 //--------------------------------------------------------------------------------//
     public AssetsFileDescriptorData getAssetsFileDescriptorData(final String assetsFilename )
     {
-        final AssetFileDescriptor filefd;
-        filefd = getAssetFileDescriptorByName(assetsFilename, true);
+        final AssetFileDescriptor fd = getAssetFileDescriptorByName(assetsFilename, true);
 
-        if (filefd != null)
+        if (fd != null)
         {
-            final AssetsFileDescriptorData fd  = new AssetsFileDescriptorData();
+            final AssetsFileDescriptorData data  = new AssetsFileDescriptorData();
             // The offset and length are copied because zip and asset descriptors point inside a
             // larger file. A reader must seek to Offset and read only Length bytes.
-            fd.FD = filefd.getFileDescriptor();
-            fd.Offset = filefd.getStartOffset();
-            fd.Length = filefd.getLength();
-            return fd;
+            data.FD = fd.getFileDescriptor();
+            data.Offset = fd.getStartOffset();
+            data.Length = fd.getLength();
+            return data;
         }
         return null;
     }
@@ -838,8 +826,7 @@ public class PackFilesManager
     public File getExpansinFileDir()
     {
         // use the obb dir unless the obb file was downloaded into the user dir
-        if (obbDownloadedInUserDir() == false && (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || (Build.VERSION.SDK_INT >= 19))) {
-            String packageName = mContext.getPackageName();
+        if (!obbDownloadedInUserDir() && (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT))) {
             return mContext.getObbDir();
         } else {
             return new File(getUserDataDir());
@@ -849,15 +836,15 @@ public class PackFilesManager
 //--------------------------------------------------------------------------------//
     public boolean obbDownloadedInUserDir() {
         // Only the main file is checked. A patch file in the user dir does not switch directories.
-        File userObbDir = new File(getUserDataDir()+File.separator+ getExpansionFileName(true));
-        return userObbDir.exists();
+        File userObbFile = new File(getUserDataDir()+File.separator+ getExpansionFileName(true));
+        return userObbFile.exists();
     }
 
 //--------------------------------------------------------------------------------//
     public void removeObbFromUserDir() {
-        File userObbDir = new File(getUserDataDir()+File.separator+ getExpansionFileName(true));
-        if (userObbDir.exists()) {
-            userObbDir.delete();
+        File userObbFile = new File(getUserDataDir()+File.separator+ getExpansionFileName(true));
+        if (userObbFile.exists()) {
+            userObbFile.delete();
         }
     }
 
@@ -868,7 +855,7 @@ public class PackFilesManager
 
         // The internal files dir is a fallback only below API 19. From 19 on, a null external dir
         // gives "".
-        if (Build.VERSION.SDK_INT < 19 && currentPath == null)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && currentPath == null)
         {
             currentPath = mContext.getFilesDir();
         }
@@ -876,29 +863,29 @@ public class PackFilesManager
         if (currentPath != null)
         {
             String userDataDir = currentPath.getPath();
-            userDataDir = new String(userDataDir + "/");
+            userDataDir = userDataDir + "/";
             // replace runs on the whole path, so every space in it becomes '_', not only those in
             // the app name. Example: ".../files/My Game" becomes ".../files/My_Game", and the
             // method returns ".../files/My_Game/user".
-            String appDataDir = new String(userDataDir + mContext.getResources().getString(R.string.app_name)).replace(' ', '_');
+            String appDataDir = (userDataDir + mContext.getResources().getString(R.string.app_name)).replace(' ', '_');
 
-            userDataDir = new String(appDataDir + "/user");
+            userDataDir = appDataDir + "/user";
             File userDataMobDir = new File(userDataDir, "");
 
             // mkdirs returns false when the directory already exists, so this log also fires on
             // every call after the first.
             if (!userDataMobDir.mkdirs())
-                FL.e(LOG_TAG, (userDataDir + " not created"), new Object[0]);
+                FL.e(LOG_TAG, (userDataDir + " not created"));
 
             File userWriteDir = new File((appDataDir),"");
 
             if(!userWriteDir.mkdirs())
-                FL.e(LOG_TAG, userWriteDir.toString() + " not created", new Object[0]);
+                FL.e(LOG_TAG, userWriteDir.toString() + " not created");
 
-            FL.e("GameView", "getExternalFilesDir userDataDir "+userDataDir, new Object[0]);
+            FL.e("GameView", "getExternalFilesDir userDataDir "+userDataDir);
             return userDataDir;
         }
-        FL.e("GameView", "Can't getFilesDir(), maybe SD Card problem", new Object[0]);
+        FL.e("GameView", "Can't getFilesDir(), maybe SD Card problem");
         return "";
     }
 
@@ -924,13 +911,12 @@ public class PackFilesManager
         }
 
         // get all app processes
-        int pid = android.os.Process.myPid();
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Activity.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = manager.getRunningAppProcesses();
         StringBuilder pids = new StringBuilder();
-        for (ActivityManager.RunningAppProcessInfo i: list) {
+        for (ActivityManager.RunningAppProcessInfo processInfo: list) {
             if (pids.length() != 0) pids.append("|");
-            pids.append(i.pid);
+            pids.append(processInfo.pid);
         }
         // make regex pattern to check all these processes
         Pattern pattern = Pattern.compile("^[A-Z]\\(\\s*(" + pids + ")\\).*$");
