@@ -58,12 +58,12 @@ public class NativeCallsReciever
 		// Only the first call stores the activity; later calls passing another activity keep the
 		// first one. Every static method that touches sm_activity needs this call to have happened
 		// first.
-		if (NativeCallsReciever.sm_instance == null)
+		if (sm_instance == null)
 		{
-			NativeCallsReciever.sm_instance = new NativeCallsReciever();
+			sm_instance = new NativeCallsReciever();
 			sm_activity = activity;
 		}
-		return NativeCallsReciever.sm_instance;
+		return sm_instance;
 	}
 
 	// **********************************
@@ -275,9 +275,9 @@ public class NativeCallsReciever
 		SocialConnectMng.instance().SendAppRequest(usersPack, message, id, network, showMessage);
 	}
 
-	static void getTwitterAvatar(String s)
+	static void getTwitterAvatar(String id)
 	{
-		SocialConnectMng.instance().GetTwitterAvatar(s);
+		SocialConnectMng.instance().GetTwitterAvatar(id);
 	}
 
 
@@ -424,9 +424,9 @@ public class NativeCallsReciever
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
 		Date currentLocalTime = cal.getTime();
 
-		SimpleDateFormat date = new SimpleDateFormat("Z");
+		SimpleDateFormat format = new SimpleDateFormat("Z");
 
-		return date.format(currentLocalTime);
+		return format.format(currentLocalTime);
 	}
 
 	// **********************************
@@ -505,9 +505,9 @@ public class NativeCallsReciever
 		output.setLength(0);
 		// Check with CountriesList by ISO3Country or by Country
 		String[] countries = getAllRegions();
-		for (String cntr : countries)
+		for (String countryCode : countries)
 		{
-			Locale locale = new Locale("", cntr);
+			Locale locale = new Locale("", countryCode);
 
 			// Accepts a three-letter or two-letter code, case-sensitively, and always outputs the
 			// two-letter form: "DEU" and "DE" both give "DE".
@@ -534,11 +534,11 @@ public class NativeCallsReciever
 	public static String getRegionName(String code, String langTag)
 	{
 		String lang = langTag.split("-")[0]; // langTag в формате pt-BR, нужно отсекать локаль
-		Locale locale = new Locale(lang);
-		Locale local = new Locale("", code);
+		Locale languageLocale = new Locale(lang);
+		Locale regionLocale = new Locale("", code);
 
 		// A langTag without '-' is used whole as the language; a null code or langTag throws.
-		String name = local.getDisplayCountry(locale);
+		String name = regionLocale.getDisplayCountry(languageLocale);
 		return (!name.equals(code)) ? name : ""; // getDisplayCountry возвращает код, если не удалось определить наименование страны.
 	}
 	// **********************************
@@ -916,7 +916,7 @@ public class NativeCallsReciever
 	{
 		// Compiled outside the try, so an invalid regexp throws PatternSyntaxException to the
 		// caller. find() matches anywhere in the name, ignoring case.
-		Pattern regTest = Pattern.compile(regexp, Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile(regexp, Pattern.CASE_INSENSITIVE);
 		StringBuilder res = new StringBuilder();
 		if(sm_instance != null && sm_activity != null)
 		{
@@ -935,7 +935,7 @@ public class NativeCallsReciever
 
 				for (PackageInfo info : list)
 				{
-					if(regTest.matcher(info.packageName).find())
+					if(pattern.matcher(info.packageName).find())
 					{
 						if(findFirstMatch)
 						{
@@ -954,7 +954,7 @@ public class NativeCallsReciever
 
 					// Check if any of app components matched
 					if(info.applicationInfo != null && // doesn't worth to check
-							(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1
+							(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
 									|| ((info.applicationInfo.flags & ApplicationInfo.FLAG_INSTALLED) == ApplicationInfo.FLAG_INSTALLED
 									&& (info.applicationInfo.flags & ApplicationInfo.FLAG_IS_DATA_ONLY) != ApplicationInfo.FLAG_IS_DATA_ONLY)))
 					{
@@ -963,20 +963,20 @@ public class NativeCallsReciever
 							// From API 17 activities are read only for installed, non data-only
 							// packages, so packages listed only because of
 							// GET_UNINSTALLED_PACKAGES are matched by name alone.
-							PackageInfo component = mgr.getPackageInfo(info.packageName, PackageManager.GET_ACTIVITIES);
-							if(component.activities != null)
+							PackageInfo packageInfo = mgr.getPackageInfo(info.packageName, PackageManager.GET_ACTIVITIES);
+							if(packageInfo.activities != null)
 							{
-								for (ActivityInfo cinfo : component.activities)
+								for (ActivityInfo activityInfo : packageInfo.activities)
 								{
-									if(regTest.matcher(cinfo.name).find())
+									if(pattern.matcher(activityInfo.name).find())
 									{
 										if(findFirstMatch)
 										{
-											return info.packageName + ":" + cinfo.name;
+											return info.packageName + ":" + activityInfo.name;
 										}
 										else
 										{
-											res.append("\n\t").append(cinfo.name);
+											res.append("\n\t").append(activityInfo.name);
 										}
 									}
 								}
