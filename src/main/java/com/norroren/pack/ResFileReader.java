@@ -71,7 +71,7 @@ public class ResFileReader {
 	private String ReadS () throws IOException
 	{
 		int i;
-		String s = new String();
+		String s = "";
 
 		// Read size
 		long iSize = ReadSize();
