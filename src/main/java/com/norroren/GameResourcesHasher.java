@@ -13,7 +13,7 @@ public class GameResourcesHasher {
 				}
 			}
 		}
-		catch (Exception ei) {
+		catch (Exception e) {
 			return false;
 		}
 		

@@ -8,9 +8,9 @@ public class JNICallback
 
     static public native void Invoke(long native_ptr, Bundle b);
 
-    public JNICallback(long value)
+    public JNICallback(long nativePointer)
     {
-        native_pointer = value;
+        native_pointer = nativePointer;
     }
 
     public void InvokeMe(Bundle b)

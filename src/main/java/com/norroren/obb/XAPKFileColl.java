@@ -12,11 +12,11 @@ public class XAPKFileColl {
     }
     
     /**
-     * Returns the first entry whose mIsMain equals bExpFile, or null when none matches.
+     * Returns the first entry whose mIsMain equals isMain, or null when none matches.
      */
-    public XAPKFile		GetXApk(boolean bExpFile){
+    public XAPKFile		GetXApk(boolean isMain){
     	for(int i = 0; i < m_xAPKS.length; ++i){
-    		if(bExpFile == m_xAPKS[i].mIsMain)
+    		if(isMain == m_xAPKS[i].mIsMain)
     			return m_xAPKS[i];
     	}
     	return null;
