@@ -1,10 +1,12 @@
 package com.norroren;
 
+import android.view.MotionEvent;
+
 /**
  * Plain touch record. The no-argument constructor leaves ActionCode 2 and X, Y at -1000.
  */
 public class TouchEventData {
-    public int ActionCode = 2;
+    public int ActionCode = MotionEvent.ACTION_MOVE;
     public float X = -1000.0f;
     public float Y = -1000.0f;
     
