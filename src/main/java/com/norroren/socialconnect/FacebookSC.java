@@ -112,7 +112,7 @@ public class FacebookSC extends SocialConnectInstance {
     };
     
     @Override
-    public void onCreateApplication(Application app, boolean runInBackground) {
+    public void onCreateApplication(Application app, boolean shouldSendStatistics) {
         // The one CallbackManager shared by login, share and game-request callbacks.
         // onActivityResult feeds it.
         mCallbackManager = CallbackManager.Factory.create();

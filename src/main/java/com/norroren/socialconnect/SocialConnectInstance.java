@@ -25,7 +25,7 @@ abstract class SocialConnectInstance {
         return SocialConnectMng.instance().GetNativeCaller();
     }
 
-    public abstract void onCreateApplication(Application app, boolean runInBackground);
+    public abstract void onCreateApplication(Application app, boolean shouldSendStatistics);
     public abstract void onCreate(Bundle savedInstanceState);
     public abstract void onSetActivity(Activity activity);
     public abstract void onSaveInstanceState(Bundle outState);

@@ -62,25 +62,25 @@ public class SocialConnectMng {
 	 */
 	public void initSocialNetworks () {
 		if(this.mApplication != null) {
-			boolean testAds = false;
+			boolean shouldSendStatistics = false;
 			Context ctx = this.mApplication.getApplicationContext();
 			Resources res = ctx.getResources();
 			// getIdentifier returns 0 when the resource does not exist, so a missing flag leaves
-			// testAds false.
+			// shouldSendStatistics false.
 			int id = res.getIdentifier("ShouldSendMarketingStatistics", "bool", ctx.getPackageName());
 			if (id != 0) {
-				testAds = this.mApplication.getApplicationContext().getResources().getBoolean(id);
+				shouldSendStatistics = this.mApplication.getApplicationContext().getResources().getBoolean(id);
 			}
 			id = res.getIdentifier("facebook_enabled", "bool", ctx.getPackageName());
 			if (id != 0 && this.mApplication.getApplicationContext().getResources().getBoolean(id)) {
 				this.mFacebook = new FacebookSC();
-				// The same testAds value is passed to every network that gets created.
-				this.mFacebook.onCreateApplication(this.mApplication, testAds);
+				// The same shouldSendStatistics value is passed to every network that gets created.
+				this.mFacebook.onCreateApplication(this.mApplication, shouldSendStatistics);
 			}
 			id = res.getIdentifier("vk_enabled", "bool", ctx.getPackageName());
 			if (id != 0 && this.mApplication.getApplicationContext().getResources().getBoolean(id)) {
 				this.mVk = new VkSC();
-				this.mVk.onCreateApplication(this.mApplication, testAds);
+				this.mVk.onCreateApplication(this.mApplication, shouldSendStatistics);
 			}
 			// The engine asks for the networks from its running GameView, after the activity was
 			// created and resumed: the new networks get that start here.

@@ -90,7 +90,7 @@ public class VkSC extends SocialConnectInstance {
     }
 
     @Override
-    public void onCreateApplication(Application application, boolean isDebug) {
+    public void onCreateApplication(Application application, boolean shouldSendStatistics) {
         // The other VKSdk calls in this class rely on this initialization having run first.
         VKSdk.initialize(application);
     }
