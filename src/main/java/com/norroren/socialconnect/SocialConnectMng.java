@@ -51,8 +51,8 @@ public class SocialConnectMng {
 		return mInstance;
 	}
 
-	public void onCreateApplication (Application mApplication) {
-		this.mApplication = mApplication;
+	public void onCreateApplication (Application application) {
+		this.mApplication = application;
 	}
 
 	/**
@@ -96,18 +96,18 @@ public class SocialConnectMng {
 	 * Only networks that already exist get the activity; initSocialNetworks hands it to the ones
 	 * it creates later.
 	 */
-	public void SetActivity(Activity mActivity) {
-		this.mActivity = mActivity;
+	public void SetActivity(Activity activity) {
+		this.mActivity = activity;
 		if (this.mFacebook != null) {
-			this.mFacebook.onSetActivity(mActivity);
+			this.mFacebook.onSetActivity(activity);
 		}
 		if (this.mVk != null) {
-			this.mVk.onSetActivity(mActivity);
+			this.mVk.onSetActivity(activity);
 		}
 	}
 
-	public void SetNativeCaller(GameView mNativeCaller) {
-		this.mNativeCaller = mNativeCaller;
+	public void SetNativeCaller(GameView nativeCaller) {
+		this.mNativeCaller = nativeCaller;
 	}
 	
 	 public FacebookSC GetFacebookSC() {
