@@ -68,18 +68,18 @@ public class VkSC extends SocialConnectInstance {
 
         mVkAccessTokenTracker = new VKAccessTokenTracker() {
             @Override
-            public void onVKAccessTokenChanged(final VKAccessToken finalOldToken, final VKAccessToken finalNewToken) {
+            public void onVKAccessTokenChanged(final VKAccessToken oldToken, final VKAccessToken newToken) {
                 // The SDK may report token changes on any thread; posting to the main looper keeps
                 // SocialConnectMng callbacks on the main thread.
-                final android.os.Handler mHandler = new Handler(Looper.getMainLooper());
-                mHandler.post(new Runnable() {
+                final Handler mainHandler = new Handler(Looper.getMainLooper());
+                mainHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        Log.d(LOG_TAG, "VK token changed from: " + finalOldToken + " to: " + finalNewToken);
+                        Log.d(LOG_TAG, "VK token changed from: " + oldToken + " to: " + newToken);
                         // A cleared token, as after logout, is reported as an empty string, never
                         // null.
-                        SocialConnectMng.instance().socialAccessTokenChangedCallback(finalNewToken != null && finalNewToken.accessToken != null ? finalNewToken.accessToken : "", SocialConnectMng.ProfileType.VK.getValue());
+                        SocialConnectMng.instance().socialAccessTokenChangedCallback(newToken != null && newToken.accessToken != null ? newToken.accessToken : "", SocialConnectMng.ProfileType.VK.getValue());
                     }
                 });
             }
@@ -184,7 +184,7 @@ public class VkSC extends SocialConnectInstance {
                 Log.d(LOG_TAG, "VK wakeUp session error: " + res);
 
                 // These API errors end the session; any other error is retried once
-                if (isRetry || res.errorCode == -101
+                if (isRetry || res.errorCode == VKError.VK_API_ERROR
                         && (res.apiError.errorCode == 1 || res.apiError.errorCode == 6 || res.apiError.errorCode == 9 || res.apiError.errorCode == 10)
                 ) {
                     SocialConnectMng.instance().socialWakeUpCallback(false, "");
