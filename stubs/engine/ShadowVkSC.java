@@ -12,8 +12,8 @@ public class ShadowVkSC {
     }
 
     @Implementation
-    protected void nativeOnIsVkGroupJoined(String groupName, boolean joined) {
-        EngineLog.record("nativeOnIsVkGroupJoined", groupName, joined);
+    protected void nativeOnIsVkGroupJoined(String groupId, boolean joined) {
+        EngineLog.record("nativeOnIsVkGroupJoined", groupId, joined);
     }
 
     @Implementation

@@ -570,7 +570,7 @@ public class VkSC extends SocialConnectInstance {
 
     private native void nativeOnVkGroupJoin(boolean success);
 
-    private native void nativeOnIsVkGroupJoined(String groupName, boolean joined);
+    private native void nativeOnIsVkGroupJoined(String groupId, boolean joined);
 
     private native void nativeOnIsInstallFromVk(boolean link);
 }
