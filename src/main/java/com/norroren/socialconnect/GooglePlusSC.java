@@ -65,7 +65,7 @@ public class GooglePlusSC implements GooglePlusHelper.GameHelperListener {
         if (mDebugLog) mHelper.enableDebugLog(mDebugLog, mDebugTag);
         mHelper.setup(this, mRequestedClients, mAdditionalScopes);
         // Debug logging is turned on here whatever mDebugLog holds.
-        mHelper.enableDebugLog(true, "GooglePlusSC");
+        mHelper.enableDebugLog(true, LOG_TAG);
     }
 
     public void onStart() {
@@ -171,12 +171,12 @@ public class GooglePlusSC implements GooglePlusHelper.GameHelperListener {
                 .getIntent();
 
         // Check that Google Play services is available
-        int isAvailable =   GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
-        Log.d(LOG_TAG, "isGooglePlayServicesAvailable returned " + isAvailable);
+        int resultCode =   GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
+        Log.d(LOG_TAG, "isGooglePlayServicesAvailable returned " + resultCode);
 
         // The share intent is started only when Play services reports SUCCESS. Any other code
         // returns silently.
-        if(isAvailable != ConnectionResult.SUCCESS) {
+        if(resultCode != ConnectionResult.SUCCESS) {
             Log.d(LOG_TAG, "Google Play services not available. Show error dialog.");
             return;
         }
@@ -195,9 +195,9 @@ public class GooglePlusSC implements GooglePlusHelper.GameHelperListener {
         }
     }
 
-    public void setGameStart(boolean moreGames) 
+    public void setGameStart(boolean gameStarted) 
     {  
-        mGameStart = moreGames && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mActivity) == 0;
+        mGameStart = gameStarted && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mActivity) == ConnectionResult.SUCCESS;
         // onStart runs immediately, so the helper starts as soon as mGameStart becomes true.
         this.onStart();
     }
