@@ -7,7 +7,7 @@ import org.robolectric.annotation.Implements;
 @Implements(className = "com.norroren.socialconnect.GooglePlusSC", isInAndroidSdk = false)
 public class ShadowGooglePlusSC {
     @Implementation
-    protected void nativeUpdateGoogleButtons(boolean status) {
-        EngineLog.record("nativeUpdateGoogleButtons", status);
+    protected void nativeUpdateGoogleButtons(boolean signedIn) {
+        EngineLog.record("nativeUpdateGoogleButtons", signedIn);
     }
 }

@@ -218,5 +218,5 @@ public class GooglePlusSC implements GooglePlusHelper.GameHelperListener {
      * Implemented in native code. Calling it before the native library is loaded throws
      * UnsatisfiedLinkError.
      */
-    public native void nativeUpdateGoogleButtons(boolean status);
+    public native void nativeUpdateGoogleButtons(boolean signedIn);
 }
