@@ -51,8 +51,8 @@ public class SocialConnectMng {
 		return mInstance;
 	}
 
-	public void onCreateApplication (Application mApplication) {
-		this.mApplication = mApplication;
+	public void onCreateApplication (Application application) {
+		this.mApplication = application;
 	}
 
 	/**
@@ -62,25 +62,25 @@ public class SocialConnectMng {
 	 */
 	public void initSocialNetworks () {
 		if(this.mApplication != null) {
-			boolean testAds = false;
+			boolean shouldSendStatistics = false;
 			Context ctx = this.mApplication.getApplicationContext();
 			Resources res = ctx.getResources();
 			// getIdentifier returns 0 when the resource does not exist, so a missing flag leaves
-			// testAds false.
+			// shouldSendStatistics false.
 			int id = res.getIdentifier("ShouldSendMarketingStatistics", "bool", ctx.getPackageName());
 			if (id != 0) {
-				testAds = this.mApplication.getApplicationContext().getResources().getBoolean(id);
+				shouldSendStatistics = this.mApplication.getApplicationContext().getResources().getBoolean(id);
 			}
 			id = res.getIdentifier("facebook_enabled", "bool", ctx.getPackageName());
 			if (id != 0 && this.mApplication.getApplicationContext().getResources().getBoolean(id)) {
 				this.mFacebook = new FacebookSC();
-				// The same testAds value is passed to every network that gets created.
-				this.mFacebook.onCreateApplication(this.mApplication, testAds);
+				// The same shouldSendStatistics value is passed to every network that gets created.
+				this.mFacebook.onCreateApplication(this.mApplication, shouldSendStatistics);
 			}
 			id = res.getIdentifier("vk_enabled", "bool", ctx.getPackageName());
 			if (id != 0 && this.mApplication.getApplicationContext().getResources().getBoolean(id)) {
 				this.mVk = new VkSC();
-				this.mVk.onCreateApplication(this.mApplication, testAds);
+				this.mVk.onCreateApplication(this.mApplication, shouldSendStatistics);
 			}
 			// The engine asks for the networks from its running GameView, after the activity was
 			// created and resumed: the new networks get that start here.
@@ -96,18 +96,18 @@ public class SocialConnectMng {
 	 * Only networks that already exist get the activity; initSocialNetworks hands it to the ones
 	 * it creates later.
 	 */
-	public void SetActivity(Activity mActivity) {
-		this.mActivity = mActivity;
+	public void SetActivity(Activity activity) {
+		this.mActivity = activity;
 		if (this.mFacebook != null) {
-			this.mFacebook.onSetActivity(mActivity);
+			this.mFacebook.onSetActivity(activity);
 		}
 		if (this.mVk != null) {
-			this.mVk.onSetActivity(mActivity);
+			this.mVk.onSetActivity(activity);
 		}
 	}
 
-	public void SetNativeCaller(GameView mNativeCaller) {
-		this.mNativeCaller = mNativeCaller;
+	public void SetNativeCaller(GameView nativeCaller) {
+		this.mNativeCaller = nativeCaller;
 	}
 	
 	 public FacebookSC GetFacebookSC() {
