@@ -30,15 +30,14 @@ class AppsflyerManager extends BaseServiceManager {
 
         // getIdentifier returns 0 when the package has no resource with this name and type.
         int resources_id = context.getResources().getIdentifier("appsflyer_token", "string", context.getPackageName());
-        boolean key_key_exist = resources_id != 0;
-        String appsflyyer_token;
-        if (!key_key_exist) {
+        boolean key_exists = resources_id != 0;
+        if (!key_exists) {
             FL.i(LOG_TAG, "Appsflyer's token key \"appsflyer_token\" is not registered in Manifest file. AppsflyerManager cannot be initialized.");
             return false;
         }
 
-        appsflyyer_token = context.getResources().getString(resources_id);
-        if (appsflyyer_token.isEmpty()) {
+        String appsflyer_token = context.getResources().getString(resources_id);
+        if (appsflyer_token.isEmpty()) {
             FL.e(LOG_TAG, "Appsflyer's token key \"appsflyer_token\" value is empty string. AppsflyerManager cannot be initialized.");
             return false;
         }
@@ -52,11 +51,11 @@ class AppsflyerManager extends BaseServiceManager {
         appsFlyer.setCollectIMEI(false); // don't collect IMEI
         appsFlyer.setCollectAndroidID(false); // don't collect android ID
 
-        appsFlyer.init(appsflyyer_token, conversionDataListener, context);
+        appsFlyer.init(appsflyer_token, conversionDataListener, context);
 
         // Stored only after init succeeds. start, logSession and logEvent read them later.
         mContext = context;
-        mAppToken = appsflyyer_token;
+        mAppToken = appsflyer_token;
 
         // A false return from any earlier check skips super.Initialize, leaving the manager
         // uninitialized, so the base class ignores all later calls.
@@ -118,7 +117,7 @@ class AppsflyerManager extends BaseServiceManager {
      */
     @Override
     protected void TrackSessionImpl() {
-        AppsflyerManager.RequestLogger requestLogger = new AppsflyerManager.RequestLogger();
+        RequestLogger requestLogger = new RequestLogger();
 
         AppsFlyerLib.getInstance().start(mContext, mAppToken, requestLogger);
 
@@ -189,10 +188,10 @@ class AppsflyerManager extends BaseServiceManager {
         }
 
         @Override
-        public void onError(int i, String s) {
-            FL.i(LOG_TAG, "Launch failed to be sent:\n" +"Error code: "+i+"\n"+ "Error description: " + s);
+        public void onError(int code, String description) {
+            FL.i(LOG_TAG, "Launch failed to be sent:\n" +"Error code: "+code+"\n"+ "Error description: " + description);
         }
-    };
+    }
 
     /**
      * Conversion and attribution callbacks are only logged.
