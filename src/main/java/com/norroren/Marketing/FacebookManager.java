@@ -28,14 +28,14 @@ class FacebookManager extends BaseServiceManager {
         Context context = application.getApplicationContext();
 
         int resources_id = context.getResources().getIdentifier("facebook_enabled", "bool", context.getPackageName());
-        boolean key_key_exist = resources_id != 0;
-        if (!key_key_exist) {
+        boolean key_exists = resources_id != 0;
+        if (!key_exists) {
             FL.i(LOG_TAG, "Facebook's key \"facebook_enabled\" is not registered in Manifest file. FacebookManager cannot be initialized.");
             return false;
         }
 
-        boolean is_enbaled = context.getResources().getBoolean(resources_id);
-        if (!is_enbaled) {
+        boolean is_enabled = context.getResources().getBoolean(resources_id);
+        if (!is_enabled) {
             FL.i(LOG_TAG, "Facebook's key \"facebook_enabled\" set to \"false\". FacebookManager cannot be initialized.");
             return false;
         }
