@@ -170,9 +170,9 @@ public class MarketingManager {
     /**
      * Forwards to every registered service. With none registered, nothing happens.
      */
-    public void onPurchase(Purchase purchase, float value, Map<String, String> costumeParams) {
+    public void onPurchase(Purchase purchase, float dollarCost, Map<String, String> additionalData) {
         for (BaseServiceManager serviceManager : mServices.GetAll())
-            serviceManager.OnPurchase(purchase, value, costumeParams);
+            serviceManager.OnPurchase(purchase, dollarCost, additionalData);
     }
 
     public boolean shouldSendStatistics() {
