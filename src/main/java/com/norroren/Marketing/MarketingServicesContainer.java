@@ -20,10 +20,7 @@ class MarketingServicesContainer {
     }
 
     public BaseServiceManager Get(MarketingService serviceType) {
-        BaseServiceManager result = mServices.get(serviceType);
-        if (null != result)
-            return result;
-        return null;
+        return mServices.get(serviceType);
     }
 
     /**
