@@ -74,7 +74,7 @@ public class HelpshiftManager {
                 Log.w(sm_tag, "invalid install credentials : ", e);
             }
 
-            m_handler = new HelpshiftManager.InternalHandler(pActivity);
+            m_handler = new InternalHandler(pActivity);
 
             Support.setDelegate(new Delegate());
         }
@@ -275,8 +275,7 @@ public class HelpshiftManager {
 
         private void addCustomIssueField(
                 String customIssueFieldKey, String customIssueFieldValue, String type) {
-            String temp[] = {customIssueFieldValue, type};
-            m_customIssueFields.put(customIssueFieldKey, temp);
+            m_customIssueFields.put(customIssueFieldKey, new String[]{customIssueFieldValue, type});
         }
 
         private native void nativeHsHandlerUpdateInfo();
