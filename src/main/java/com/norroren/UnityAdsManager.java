@@ -19,7 +19,7 @@ import com.unity3d.services.monetization.placementcontent.purchasing.PromoAdPlac
 public class UnityAdsManager {
     private final Activity _activity;
 
-    private UnityAdsManager.UnityMonetizationListener listener = new UnityMonetizationListener();
+    private UnityMonetizationListener listener = new UnityMonetizationListener();
     private ShowAdListener showAdListener = new ShowAdListener();
     /**
      * Only this placement is shown by showAd and counted as rewarded on completion.
@@ -92,12 +92,12 @@ public class UnityAdsManager {
         }
 
         @Override
-        public void onPlacementContentStateChange(String s, PlacementContent placementContent, UnityMonetization.PlacementContentState placementContentState, UnityMonetization.PlacementContentState placementContentState1) {
+        public void onPlacementContentStateChange(String placementId, PlacementContent placementContent, UnityMonetization.PlacementContentState previousState, UnityMonetization.PlacementContentState newState) {
 
         }
 
         @Override
-        public void onUnityServicesError(UnityServices.UnityServicesError unityServicesError, String s) {
+        public void onUnityServicesError(UnityServices.UnityServicesError unityServicesError, String message) {
 
         }
     }
