@@ -134,8 +134,8 @@ public class Test extends FragmentActivity implements GraphicChooserRenderer.Gra
         HelpshiftManager.instance().Initialize(this);
     }
 
-    /** Adds the splash views to ll; the default shows none. */
-    protected void setupSplashScreen(ViewGroup ll, ViewGroup contentView) {
+    /** Adds the splash views to splash; the default shows none. */
+    protected void setupSplashScreen(ViewGroup splash, ViewGroup contentView) {
     }
 
     protected String getBillingTypeString() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.norroren.Test;
 
-public class HotelActivity extends com.norroren.Test {
+public class HotelActivity extends Test {
 
     static{
         // Native libraries load in the order listed, before any instance of this activity exists.
@@ -24,8 +24,7 @@ public class HotelActivity extends com.norroren.Test {
     public void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate, since it only applies to views created
         // afterwards. Android 9 (API 28) and later get the alternate theme.
-        int sdk = android.os.Build.VERSION.SDK_INT;
-        if(sdk < 28) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             setTheme(R.style.AppTheme);
         }
         else {
@@ -46,20 +45,20 @@ public class HotelActivity extends com.norroren.Test {
     }
 
     @Override
-    protected void setupSplashScreen(ViewGroup ll, ViewGroup contentView) {
+    protected void setupSplashScreen(ViewGroup splash, ViewGroup contentView) {
         // Splash image only on Android 12 (API 31) and later; earlier versions add nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            ImageView image_view = new ImageView(this);
-            image_view.setScaleType(ImageView.ScaleType.CENTER);
-            image_view.setLayoutParams(new ViewGroup.LayoutParams(
+            ImageView imageView = new ImageView(this);
+            imageView.setScaleType(ImageView.ScaleType.CENTER);
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             ));
             // Looked up by name at runtime. If the drawable is missing, resId is 0 and getDrawable
             // throws.
             int resId = getResources().getIdentifier("drawable/launch_screen", null, getPackageName());
-            image_view.setImageDrawable(getResources().getDrawable(resId));
-            ll.addView(image_view);
+            imageView.setImageDrawable(getResources().getDrawable(resId));
+            splash.addView(imageView);
             contentView.setBackgroundColor(Color.WHITE);
         }
     }
