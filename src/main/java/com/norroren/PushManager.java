@@ -77,7 +77,7 @@ public class PushManager {
         }
 
         // From API 26 a notification on a channel that does not exist is not shown.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, _activity.getString(_activity.getApplicationInfo().labelRes), NotificationManager.IMPORTANCE_HIGH);
             ((NotificationManager) _activity.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
@@ -125,7 +125,7 @@ public class PushManager {
                 AlarmManager alarmManager = (AlarmManager) _activity.getSystemService(Context.ALARM_SERVICE);
                 // From API 31 exact alarms need extra permission, so the inexact while-idle call
                 // is used there.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent);
                 } else {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent);
@@ -174,7 +174,7 @@ public class PushManager {
         NotificationCompat.Builder notificationBuilder = null;
         // From API 26 a notification must name a channel, and NOTIFICATION_CHANNEL_ID is used for
         // that.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(iconId).setLargeIcon(largeIconBitmap).setContentTitle(context.getString(context.getApplicationInfo().labelRes))
                     .setContentText(text).setAutoCancel(true).setWhen(System.currentTimeMillis() + 1000 * delay);
@@ -183,7 +183,7 @@ public class PushManager {
                     .setContentText(text).setAutoCancel(true).setWhen(System.currentTimeMillis() + 1000 * delay);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             // imageName names a drawable resource shown as a big picture. Without one, the text is
             // shown expanded instead.
@@ -197,11 +197,11 @@ public class PushManager {
         }
 
         //Create PendingIntent for our activity
-        int code = (int/*truncation of a long*/)System.currentTimeMillis();
+        int code = (int) System.currentTimeMillis();
         // The time-based request code gives each notification its own PendingIntent instead of
         // updating an earlier one.
-        PendingIntent intent = PendingIntent.getActivity(context, code, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.setContentIntent(intent);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, code, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.setContentIntent(contentIntent);
 
         return notificationBuilder.build();
     }
