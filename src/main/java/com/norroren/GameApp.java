@@ -71,7 +71,6 @@ public class GameApp extends MultiDexApplication {
  	public Object LoadPreferences (String preferenceId) {
  		SharedPreferences prefs = getSharedPreferences(FSBackupAgent.PREFS, MODE_PRIVATE);
 		Map<String, ?> prefsMap = prefs.getAll();
-		Object result = prefsMap.get(preferenceId);
-		return result;
+		return prefsMap.get(preferenceId);
  	}
 }
