@@ -83,7 +83,7 @@ public class CustomToast extends Toast {
 
         mShowing = true;
 
-        final Toast thisToast = (Toast)this;
+        final Toast thisToast = this;
 
         // Re-shows the toast every tick while the remaining duration allows it
         timer = new CountDownTimer((long)((mDuration - 2) * 1000), 1000) {
