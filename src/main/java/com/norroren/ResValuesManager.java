@@ -26,8 +26,7 @@ public class ResValuesManager {
         int resolutionsId = context.getResources().getIdentifier("resolutions", "array", context.getPackageName());
         if (resolutionsId == 0) return null;
 
-        int[] resolutions = context.getResources().getIntArray(resolutionsId);
-        return resolutions;
+        return context.getResources().getIntArray(resolutionsId);
     }
 
     public static String[] getUrls(Context context, PackFilesManager fileManager) {
@@ -35,9 +34,9 @@ public class ResValuesManager {
             return mUrls;
 
         int urlsId = context.getResources().getIdentifier("urls", "array", context.getPackageName());
-        int initialUrlId = context.getResources().getIdentifier("urlsPrefix", "string", context.getPackageName());
+        int urlsPrefixId = context.getResources().getIdentifier("urlsPrefix", "string", context.getPackageName());
 
-        String prefix = context.getResources().getString(initialUrlId);
+        String prefix = context.getResources().getString(urlsPrefixId);
         // With R and T being the data resolution and textures name, a prefix "base" becomes
         // "base/R/T/".
         prefix = prefix + "/" + fileManager.getDataResolution() + "/" + fileManager.getTexturesName() + "/";
@@ -54,7 +53,7 @@ public class ResValuesManager {
                 // dataAudio.afgpack is matched case-insensitively. It goes directly under the base
                 // URL, without resolution or textures.
                 if (url.equalsIgnoreCase("dataAudio.afgpack")) {
-                    mUrls[i] = context.getResources().getString(initialUrlId) + "/" + url;
+                    mUrls[i] = context.getResources().getString(urlsPrefixId) + "/" + url;
                     FL.d("URLS", mUrls[i]);
                 } else {
                     mUrls[i] = prefix + url;
@@ -68,19 +67,17 @@ public class ResValuesManager {
     }
 
     public static int[] getResourcesSize(Context context) {
-        int urlsResourceSizeId = context.getResources().getIdentifier("resourcesSize", "array", context.getPackageName());
-        if (urlsResourceSizeId == 0) return null;
+        int resourcesSizeId = context.getResources().getIdentifier("resourcesSize", "array", context.getPackageName());
+        if (resourcesSizeId == 0) return null;
 
-        int[] sizes = context.getResources().getIntArray(urlsResourceSizeId);
-        return sizes;
+        return context.getResources().getIntArray(resourcesSizeId);
     }
 
     public static String[] getUrlsResolutions(Context context) {
         int urlsResolutionsId = context.getResources().getIdentifier("urlsResolutions", "array", context.getPackageName());
         if (urlsResolutionsId == 0) return null;
 
-        String[] res = context.getResources().getStringArray(urlsResolutionsId);
-        return res;
+        return context.getResources().getStringArray(urlsResolutionsId);
     }
 
     public static String getStringValue(Context context, String name) {
