@@ -13,11 +13,11 @@ public class SupportedFeaturesHelper {
 	 * off.
 	 */
 	public static void Init(Context context) {
-		int supportedFeatures = context.getResources().getIdentifier("supported_features", "array", context.getPackageName());
-		if ( supportedFeatures == 0 )
+		int supportedFeaturesId = context.getResources().getIdentifier("supported_features", "array", context.getPackageName());
+		if ( supportedFeaturesId == 0 )
 			return;
 		// A later call replaces the whole list. A missing resource keeps the previous list.
-		mSupportedFeatures = context.getResources().getStringArray(supportedFeatures);
+		mSupportedFeatures = context.getResources().getStringArray(supportedFeaturesId);
 	}
 	
 	static String[] getSupportedFeatures() { return mSupportedFeatures; }
