@@ -7,8 +7,8 @@ import org.robolectric.annotation.Implements;
 @Implements(className = "com.norroren.GooglePlayManager", isInAndroidSdk = false)
 public class ShadowGooglePlayManager {
     @Implementation
-    protected void nativeOnGooglePlayConnected(String token, String name) {
-        EngineLog.record("nativeOnGooglePlayConnected", token, name);
+    protected void nativeOnGooglePlayConnected(String token, String playerId) {
+        EngineLog.record("nativeOnGooglePlayConnected", token, playerId);
     }
 
     @Implementation

@@ -50,7 +50,7 @@ public class GooglePlayManager {
     private static final String STATE_RESOLVING_ERROR = "GooglePlayManager_mResolvingError";
     private static final String STATE_NEED_CONNECT_ON_START = "GooglePlayManager_mNeedConnectOnStart";
 
-    private static final String SEVER_CLIENT_ID = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
+    private static final String SERVER_CLIENT_ID = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
 
     private static final String LOG_TAG="GooglePlayManager";
 
@@ -63,7 +63,7 @@ public class GooglePlayManager {
         mGoogleSignInClient = GoogleSignIn.getClient(mActivity,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                         .requestScopes(new Scope("https://www.googleapis.com/auth/games"))
-                        .requestServerAuthCode(SEVER_CLIENT_ID)
+                        .requestServerAuthCode(SERVER_CLIENT_ID)
                         .build());
 
         // Restore saved state.
@@ -76,9 +76,9 @@ public class GooglePlayManager {
         return GoogleSignIn.getLastSignedInAccount(mActivity) != null;
     }
 
-    public void login(boolean connect_on_start) {
-        if (connect_on_start){
-            mNeedConnectOnStart = connect_on_start;
+    public void login(boolean connectOnStart) {
+        if (connectOnStart){
+            mNeedConnectOnStart = connectOnStart;
             loginInSilently();
         }
         else{
@@ -135,9 +135,7 @@ public class GooglePlayManager {
         if(mNeedConnectOnStart) {
             FL.d(LOG_TAG, "GooglePlayManager onStop. need auto reconnect on next start");
         }
-        if(mAsyncTask != null) {
-            mAsyncTask = null;
-        }
+        mAsyncTask = null;
     }
 
     public void onResume() {
@@ -210,49 +208,49 @@ public class GooglePlayManager {
         mAchievementsClient = null;
     }
 
-    private native void nativeOnGooglePlayConnected(String token, String name);
+    private native void nativeOnGooglePlayConnected(String token, String playerId);
     private native void nativeOnGooglePlayFailedToConnect(boolean error);
     private native void nativeOnGooglePlayLogout();
 
-    private void sendConnectionSuccessResultToNative(String token, String name) {
+    private void sendConnectionSuccessResultToNative(String token, String playerId) {
         mAsyncTask = new GooglePlayAsyncTask(mActivity);
-        mAsyncTask.execute(token, name);
+        mAsyncTask.execute(token, playerId);
     }
 
     private class GooglePlayAsyncTask extends AsyncTask<String, String, Void> {
         private WeakReference<FragmentActivity> activityWeakReference;
 
-        GooglePlayAsyncTask(FragmentActivity context) {
-            activityWeakReference = new WeakReference<>(context);
+        GooglePlayAsyncTask(FragmentActivity activity) {
+            activityWeakReference = new WeakReference<>(activity);
         }
 
         @Override
         protected Void doInBackground(String... params) {
             FL.d(LOG_TAG, "GooglePlayManager doInBackground");
             String token = params[0];
-            String name = params[1];
+            String playerId = params[1];
             try {
                 if (!TextUtils.isEmpty(token)) {
-                    FL.d(LOG_TAG, "GooglePlayManager login success. name: " + name);
-                    GooglePlayManager.this.nativeOnGooglePlayConnected(token, name);
+                    FL.d(LOG_TAG, "GooglePlayManager login success. name: " + playerId);
+                    nativeOnGooglePlayConnected(token, playerId);
                 }
                 else {
-                    GooglePlayManager.this.nativeOnGooglePlayFailedToConnect(true);
+                    nativeOnGooglePlayFailedToConnect(true);
                 }
             } catch (Exception e) {
                 FL.e(LOG_TAG, "GooglePlayManager getAccessToken fatal error: " + e);
-                GooglePlayManager.this.nativeOnGooglePlayFailedToConnect(true);
+                nativeOnGooglePlayFailedToConnect(true);
             }
             return null;
         }
     }
 
-    public void unlockAchievement(String AchievementID){
+    public void unlockAchievement(String achievementId){
         if (mAchievementsClient != null) {
-            FL.d(LOG_TAG, "GooglePlayManager unlockAchievement: " + AchievementID);
-            mAchievementsClient.unlock(AchievementID);
+            FL.d(LOG_TAG, "GooglePlayManager unlockAchievement: " + achievementId);
+            mAchievementsClient.unlock(achievementId);
         } else {
-            FL.e(LOG_TAG, "GooglePlayManager unlockAchievement " + AchievementID + " failed. Api not connected");
+            FL.e(LOG_TAG, "GooglePlayManager unlockAchievement " + achievementId + " failed. Api not connected");
         }
     }
 
