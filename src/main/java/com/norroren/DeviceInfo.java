@@ -21,7 +21,7 @@ class DeviceInfo
         public long total = 0;
         public long free = 0;
         public long used = 0;
-    };
+    }
 
     private static DeviceInfo sm_instance;
     /**

@@ -45,4 +45,4 @@ public class MoviesSubtitleItem implements Parcelable{
         dest.writeFloat(start);
         dest.writeFloat(end);
     }
-};
+}
