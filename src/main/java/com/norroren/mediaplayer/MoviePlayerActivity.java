@@ -42,7 +42,7 @@ public class MoviePlayerActivity extends Activity implements View.OnTouchListene
 
 		setContentView(R.layout.video);
 
-		mVideoView = (VideoViewPatched) findViewById(R.id.video_view);
+		mVideoView = findViewById(R.id.video_view);
 		mVideoView.setOnCompletionListener(this);
 		mVideoView.setOnTouchListener(this);
 
@@ -79,12 +79,12 @@ public class MoviePlayerActivity extends Activity implements View.OnTouchListene
 
 		mVideoView.setVolume(soundVolume);
 
-		TextView subtitleTextView = (TextView) findViewById(R.id.subtitle_text_view);
+		TextView subtitleTextView = findViewById(R.id.subtitle_text_view);
 		subtitleTextView.setPadding(0,0,0,20);
 
         // The subtitles extra must be present, because the runnable calls isEmpty on it.
-        ArrayList<MoviesSubtitleItem> subtitlesAL = getIntent().getParcelableArrayListExtra("subtitles");
-		mUpdateSubtitlesRunnable = new MediaPlayerSubtitlesRunnable(mVideoView,subtitlesAL, subtitleTextView);
+        ArrayList<MoviesSubtitleItem> subtitles = getIntent().getParcelableArrayListExtra("subtitles");
+		mUpdateSubtitlesRunnable = new MediaPlayerSubtitlesRunnable(mVideoView,subtitles, subtitleTextView);
 
 		// Set here and cleared in onCompletion.
 		GameView.mPlayingMovie = true;
