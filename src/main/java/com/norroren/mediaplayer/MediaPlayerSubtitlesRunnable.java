@@ -1,5 +1,6 @@
 package com.norroren.mediaplayer;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ public class  MediaPlayerSubtitlesRunnable implements Runnable
      * volatile so that a stop from another thread is seen by the next run.
      */
     private volatile boolean killMe = false;
-    String current_subtitle = "";
+    String mCurrentSubtitle = "";
     private VideoViewPatched mVideoView = null;
     private ArrayList<MoviesSubtitleItem> mSubtitles = null;
     private TextView mSubtitleTextView = null;
@@ -35,7 +36,7 @@ public class  MediaPlayerSubtitlesRunnable implements Runnable
             FL.w("MoviePlayerActivity", "subtitles empty");
             // Transparent background when there are no subtitles, and a semi-transparent one
             // otherwise.
-            mSubtitleTextView.setBackgroundColor(0x0);
+            mSubtitleTextView.setBackgroundColor(Color.TRANSPARENT);
         }
         else
         {
@@ -63,25 +64,25 @@ public class  MediaPlayerSubtitlesRunnable implements Runnable
         if (mVideoView.isPlaying())
             mCurrentPosition = mVideoView.getCurrentPosition();
 
-        boolean success = false;
+        boolean found = false;
         for (int i = 0; i < mSubtitles.size(); i++) {
             MoviesSubtitleItem sub = mSubtitles.get(i);
 
             // start and end are seconds, while the position is in milliseconds: start 1.5 means
             // 1500 ms. Both bounds are exclusive, and the first matching item wins.
             if (mCurrentPosition > sub.start*1000f && mCurrentPosition < sub.end*1000f) {
-                if (current_subtitle != sub.text) {
-                    current_subtitle = sub.text;
-                    mSubtitleTextView.setText(current_subtitle);
+                if (mCurrentSubtitle != sub.text) {
+                    mCurrentSubtitle = sub.text;
+                    mSubtitleTextView.setText(mCurrentSubtitle);
                 }
-                success = true;
+                found = true;
                 break;
             }
         }
 
         // No item covers the position, so the text is cleared.
-        if (!success) {
-            current_subtitle ="";
+        if (!found) {
+            mCurrentSubtitle ="";
             mSubtitleTextView.setText("");
         }
 
