@@ -2,7 +2,6 @@ package com.pelrovia.zge;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Build;
 
 import com.norroren.Test;
 
@@ -20,16 +19,12 @@ public class AudioFocusHelper {
     public AudioFocusHelper(Test activity) {
         m_activity = activity;
         mAudioManager = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
-
-        int sdkVersion = Build.VERSION.SDK_INT;
     }
 
     public boolean requestFocus()
     {
         int res =
                 AudioManager.AUDIOFOCUS_REQUEST_FAILED;
-
-        boolean audio_is_running = mAudioManager.isMusicActive();
 
         // Without window focus no request is made and res stays FAILED, so this returns false and
         // nothing resumes.
