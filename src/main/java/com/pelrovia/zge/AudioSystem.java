@@ -41,7 +41,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
      * below 20, so add() never hits a full queue.
      */
     private static Queue<MediaPlayer> mFreePlayersQueue=new ArrayBlockingQueue<MediaPlayer>(max_sounds_count);
-    private float sound_value = 1.0f;
+    private float sound_volume = 1.0f;
 
       private PackFilesManager mPackFilesManager;
 
@@ -77,7 +77,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 
         //создаем начальные количество плееров
 
-        for(Integer i=0;i<max_sounds_count/2;i++){
+        for(int i=0;i<max_sounds_count/2;i++){
             mFreePlayersQueue.add(new MediaPlayer());
         }
         
@@ -86,8 +86,8 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
         return true;
     }
 
-    public void SetPackFilesManager(PackFilesManager mPFM){
-        mPackFilesManager = mPFM;
+    public void SetPackFilesManager(PackFilesManager packFilesManager){
+        mPackFilesManager = packFilesManager;
     }
 
     /**
@@ -151,9 +151,9 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
      * Integer field is unboxed, so offsets compare by value.
      */
     final AudioEventStruct GetEventStructByOffset(int offset){
-        Enumeration<AudioEventStruct> i =  mAudioEvents.elements();
-        while (i.hasMoreElements()){
-            AudioEventStruct current_event_struct = i.nextElement();
+        Enumeration<AudioEventStruct> busy =  mAudioEvents.elements();
+        while (busy.hasMoreElements()){
+            AudioEventStruct current_event_struct = busy.nextElement();
             if(current_event_struct.file_offset== offset){
                 return current_event_struct;
             }
@@ -235,9 +235,9 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
         }
 
         // prefer a non-looped player; the last one is taken even if looped
-        Enumeration<AudioEventStruct> I = mAudioEvents.elements();
-        while (I.hasMoreElements()){
-            AudioEventStruct current_player_struct = I.nextElement();
+        Enumeration<AudioEventStruct> busy = mAudioEvents.elements();
+        while (busy.hasMoreElements()){
+            AudioEventStruct current_player_struct = busy.nextElement();
             if(!current_player_struct.is_looped || current_player_struct == mAudioEvents.lastElement()){
                 current_player_struct.mplayer.stop();
                 current_player_struct.mplayer.reset();
@@ -253,23 +253,23 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 
         while (mIsRunning) {
 
-            boolean mEventsIsEmpty;
+            boolean eventsEmpty;
 
             synchronized (mEvents){
-            mEventsIsEmpty = mEvents.isEmpty();
+            eventsEmpty = mEvents.isEmpty();
                     // Also waits while no pack manager is set; queued events then stay queued
                     // until a later post wakes the thread.
-                    if (mEventsIsEmpty || mPackFilesManager==null) {
+                    if (eventsEmpty || mPackFilesManager==null) {
                         try {
                             mEvents.wait();
                         } catch (InterruptedException e) {
                         }
 
-                        mEventsIsEmpty = mEvents.isEmpty();
+                        eventsEmpty = mEvents.isEmpty();
                     }
             }
 
-            while (!mEventsIsEmpty && mPackFilesManager!=null) {
+            while (!eventsEmpty && mPackFilesManager!=null) {
 
                 try {
 
@@ -278,7 +278,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
                         // This thread is the only consumer and the queue is known non-empty, so
                         // take() returns at once.
                         current_event = mEvents.take();
-                        mEventsIsEmpty = mEvents.isEmpty();
+                        eventsEmpty = mEvents.isEmpty();
                     }
 
 
@@ -342,7 +342,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
                                 current_player_struct.mplayer.prepare();
                                 current_player_struct.mplayer.setLooping(current_event.mType==1);
                                 current_player_struct.is_looped = (current_event.mType==1);
-                                current_player_struct.mplayer.setVolume(sound_value,sound_value);
+                                current_player_struct.mplayer.setVolume(sound_volume,sound_volume);
 
                                 current_player.start();
 
@@ -416,7 +416,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
                         break;
                         case 9: {// set volume
                             mPlayersMapLock.lock();
-                            sound_value = (float) current_event.mValue;
+                            sound_volume = (float) current_event.mValue;
                             AudioEventStruct current_player_struct = GetEventStructByOffset(current_event.mOffset);
                             if(current_player_struct!=null){
                                 current_player_struct.mplayer.setVolume((float)current_event.mValue, (float) current_event.mValue);
@@ -431,10 +431,10 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
                             audio_system_paused = true;
                             mPlayersMapLock.lock();
                             try{
-                                Enumeration<AudioEventStruct> I = mAudioEvents.elements();
+                                Enumeration<AudioEventStruct> busy = mAudioEvents.elements();
 
-                                while (I.hasMoreElements()){
-                                    I.nextElement().mplayer.pause();
+                                while (busy.hasMoreElements()){
+                                    busy.nextElement().mplayer.pause();
                                 }
                             }finally {
                                 mPlayersMapLock.unlock();
@@ -447,10 +447,10 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
                             audio_system_paused = false;
                             mPlayersMapLock.lock();
                             try{
-                                Enumeration<AudioEventStruct> I = mAudioEvents.elements();
+                                Enumeration<AudioEventStruct> busy = mAudioEvents.elements();
 
-                                while (I.hasMoreElements()){
-                                    I.nextElement().mplayer.start();
+                                while (busy.hasMoreElements()){
+                                    busy.nextElement().mplayer.start();
                                 }
                             }finally {
                                 mPlayersMapLock.unlock();
@@ -476,10 +476,10 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
       // releases it in finally.
       mPlayersMapLock.lock();
         try {
-            Enumeration<AudioEventStruct> I = mAudioEvents.elements();
+            Enumeration<AudioEventStruct> busy = mAudioEvents.elements();
 
-            while (I.hasMoreElements()) {
-                AudioEventStruct current_element = I.nextElement();
+            while (busy.hasMoreElements()) {
+                AudioEventStruct current_element = busy.nextElement();
                 if (current_element.mplayer == mp) {
                     // A player marked looped through SetSoundLoop after it started without looping
                     // ends up here; it restarts and loops from then on.
