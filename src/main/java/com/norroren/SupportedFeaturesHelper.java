@@ -24,24 +24,24 @@ public class SupportedFeaturesHelper {
 	
 	private static String[] mSupportedFeatures = null;
 
-	public static boolean isApkExpansionsSupported() { return isFeatureSupported("apk_expansion_packs"); }
-	public static boolean isOBBPacksSupported() { return isFeatureSupported("obb_packs"); }
-	public static boolean isAutorotateSupported() { return isFeatureSupported("support_autorotate"); }
-	public static boolean isResourcesUpdatable() { return isFeatureSupported("updatable_resources"); }
-	public static boolean isAlawarVersion() { return isFeatureSupported("alawar_version"); }
-	public static boolean isAmazonVersion() { return isFeatureSupported("amazon_version"); }
-	public static boolean isStrictModeEnabled() { return isFeatureSupported("enable_strict_mode"); }
-	public static boolean isFacebookEnabled() { return isFeatureSupported("enable_facebook"); }
-	public static boolean isGettingReferrerEnabled() { return isFeatureSupported("enable_getting_referrer"); }
-	public static boolean isCustomMoreGamesURL() { return isFeatureSupported("more_games_custom_url"); }
+	public static boolean isApkExpansionsSupported() { return IsFeaturesSupported("apk_expansion_packs"); }
+	public static boolean isOBBPacksSupported() { return IsFeaturesSupported("obb_packs"); }
+	public static boolean isAutorotateSupported() { return IsFeaturesSupported("support_autorotate"); }
+	public static boolean isResourcesUpdatable() { return IsFeaturesSupported("updatable_resources"); }
+	public static boolean isAlawarVersion() { return IsFeaturesSupported("alawar_version"); }
+	public static boolean isAmazonVersion() { return IsFeaturesSupported("amazon_version"); }
+	public static boolean isStrictModeEnabled() { return IsFeaturesSupported("enable_strict_mode"); }
+	public static boolean isFacebookEnabled() { return IsFeaturesSupported("enable_facebook"); }
+	public static boolean isGettingReferrerEnabled() { return IsFeaturesSupported("enable_getting_referrer"); }
+	public static boolean isCustomMoreGamesURL() { return IsFeaturesSupported("more_games_custom_url"); }
 	/**
 	 * The name is matched exactly as written here, so the resource entry must use the same
 	 * spelling.
 	 */
-	public static boolean isAppsFlyerSupported() { return isFeatureSupported("enable_apps_flayer"); }
-	public static boolean isAdMob() { return isFeatureSupported("enable_admob"); }
+	public static boolean isAppsFlyerSupported() { return IsFeaturesSupported("enable_apps_flayer"); }
+	public static boolean isAdMob() { return IsFeaturesSupported("enable_admob"); }
 	
-	private static boolean isFeatureSupported(String feature)
+	private static boolean IsFeaturesSupported(String feature)
 	{
 		if ( mSupportedFeatures == null ) return false;
 		
@@ -55,10 +55,10 @@ public class SupportedFeaturesHelper {
 	}
 
 	public static boolean isGooglePlusSupported() {
-		return isFeatureSupported("googleplus");
+		return IsFeaturesSupported("googleplus");
 	}
 
-	public static boolean isGetJar() { return isFeatureSupported("getjar"); }
+	public static boolean isGetJar() { return IsFeaturesSupported("getjar"); }
 
-	public static boolean isDisablePurchases() { return isFeatureSupported("disable_purchases"); }
+	public static boolean isDisablePurchases() { return IsFeaturesSupported("disable_purchases"); }
 }
