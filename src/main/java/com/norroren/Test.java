@@ -208,7 +208,6 @@ public class Test extends FragmentActivity implements GraphicChooserRenderer.Gra
     protected void onDestroy() {
         SocialConnectMng.instance().onDestroy();
         mAudioSystem.shutdown();
-        mAudioSystem.interrupt(); // wakes the worker from its wait, so that it sees the flag
         super.onDestroy();
     }
 

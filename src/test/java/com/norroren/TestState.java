@@ -99,7 +99,6 @@ public final class TestState {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof AudioSystem) {
                 ((AudioSystem) t).shutdown();
-                t.interrupt();
                 try {
                     t.join(1000);
                 } catch (InterruptedException e) {

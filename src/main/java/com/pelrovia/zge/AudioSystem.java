@@ -91,11 +91,12 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
     }
 
     /**
-     * Only clears the flag; run() exits once it wakes from wait or finishes draining the current
-     * batch.
+     * Clears the flag and interrupts the worker, which wakes it from wait; run() then exits, or
+     * does so once it finishes draining the current batch.
      */
     public void shutdown() {
         mIsRunning = false;
+        interrupt();
     }
 
     public final static int postPlayEvent(int p_audio_event, String sound_file) {

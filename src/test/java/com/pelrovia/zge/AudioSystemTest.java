@@ -105,7 +105,6 @@ public class AudioSystemTest {
     @Test
     public void initAfterShutdownAnswersFalse() {
         audio.shutdown();
-        audio.interrupt();
         assertFalse(audio.init());
     }
 
